@@ -1,0 +1,96 @@
+package com.bradario.Multimeter.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bradario.Multimeter.MultimeterClient;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+public class OfflineDataModelTest {
+	byte[] offlineBuffer;
+	String TAG = "OfflineDataModel";
+	private File savedFile;
+	Context mContext;
+	private String savedFileName ="";
+	int markCount =0;
+	boolean status =false;
+	boolean onMark = false;
+	boolean onGetting = false;
+	int readbytescount = 0;
+	
+	public OfflineDataModelTest(Context ctxt) {
+		mContext = ctxt;
+	}
+	
+	public void collectFlashData(MultimeterClient c, byte[] data, int dataLength) {
+		if(c== null|| data == null|| dataLength <= 0)	return;
+		// This loop covers every byte of data, while leftBytesCount uses dataLength, so the two
+		// must match.
+		for(int i=0; i<data.length; i++){
+			// status use to record status
+			status = onGetting;
+			//a single 0xFF byte is a mark.
+			//markCount record the markTiems ago.
+			onMark = (int)(data[i]&0xFF) == (0xFF);
+			if (onMark && !onGetting){
+				markCount++;
+				onGetting = markCount >= 20;
+			} else if(onGetting && onMark){
+				markCount--;
+				// After a mark, onGetting becomes true only when the count falls to zero or below.
+				onGetting = markCount <= 0;
+			}
+			if (onGetting){
+				readbytescount++;
+				System.err.print(",("+readbytescount+")"+String.format("%02X", data[i]));
+				// split the line
+				if(readbytescount %2 ==0){
+					System.err.println();
+				}
+
+				// For each byte read while receiving, every byte from it to the end of this call
+				// is appended to the buffer again.
+				int leftBytesCount = dataLength - i;
+				ByteBuffer dataBuf;
+				if(offlineBuffer == null){
+					dataBuf = ByteBuffer.allocate(leftBytesCount);
+				}else{
+					dataBuf =  ByteBuffer.allocate(leftBytesCount + offlineBuffer.length);
+					dataBuf.put(offlineBuffer);
+
+				}
+
+				dataBuf.put(data ,i,leftBytesCount);
+
+				offlineBuffer = dataBuf.array();
+			}
+
+			// The save happens before handleFlashData, and the return drops any bytes after the
+			// closing mark.
+			if (status &&!onGetting){
+				System.err.println("111"+"."+"Flash data transmit over ,send broadcast to saveData");
+
+				c.setTransmitState(1);
+				savedFile = saveFlashReceivedData(savedFileName);
+				handleFlashData(offlineBuffer);
+				// saved data is handled, drop the buffer
+				offlineBuffer = null;
+				return;
+			}
+		}
+	}
+
+	void MSG_INFO(String msg){
+			Log.i(TAG, "[ "+TAG+" ] $$$:: "+ msg);
+	}
+	void  handleFlashData(byte[] offlineBuffer){
+
+	}
+	public File saveFlashReceivedData(String savedFileName2) {
+
+		return null;
+	}
+
+}
