@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.MCP.MultimeterBLE.R;
 import com.bradario.Multimeter.ble.BluetoothLeClient;
+import com.bradario.Multimeter.bt2.DevicePickerActivity;
 import com.bradario.Multimeter.control.SetControl;
 import com.bradario.Multimeter.model.update.CheckManager;
 import com.bradario.Multimeter.service.CPeriodService;
@@ -320,7 +321,7 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
 		if(mView.getId() == R.id.connect_device){ // pick a device for this channel
 			// The request code is the grandparent view's id, which is the channel or panel holding
 			// this button. onActivityResult relies on that to know where to put the chosen device.
-			startActivityForResult(new Intent(this, DeviceScanActivity.class), ((View)mView.getParent().getParent()).getId());
+			startActivityForResult(new Intent(this, DevicePickerActivity.class), ((View)mView.getParent().getParent()).getId());
 		}else if (mView.getId() == R.id.next_dev) { // next device
 			gotoNextDevOnMultiPage();
 		}else if(mView.getId() == R.id.single_page){// go to signle channel view

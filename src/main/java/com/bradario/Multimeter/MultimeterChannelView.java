@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.MCP.MultimeterBLE.R;
 import com.bradario.Multimeter.ble.BluetoothLeClient;
+import com.bradario.Multimeter.bt2.DevicePickerActivity;
 import com.bradario.Multimeter.ble.command.HexCmds;
 import com.bradario.Multimeter.control.PreferenceControl;
 import com.bradario.Multimeter.control.SetControl;
@@ -521,7 +522,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					
 					// The request code is the id of the button's grandparent view, which tells the
 					// activity which channel the scan result belongs to.
-					activity.startActivityForResult(new Intent(mContext, DeviceScanActivity.class), ((View) v.getParent().getParent()).getId());
+					activity.startActivityForResult(new Intent(mContext, DevicePickerActivity.class), ((View) v.getParent().getParent()).getId());
 					/* add titleedit click remind */
 					if (v.getId() == android.support.v4.R.id.title){
 						Toast.makeText(mContext, getResources().getString(R.string.titleditremind), Toast.LENGTH_LONG).show();

@@ -1,4 +1,4 @@
-package com.brinodex.MultimeterBLE;
+package com.MCP.MultimeterBLE;
 
 public final class R {
     public static final class attr {

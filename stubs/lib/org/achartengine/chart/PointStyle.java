@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine's PointStyle (the library is not served by any registry).
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}
