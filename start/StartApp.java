@@ -1,7 +1,9 @@
-// The start: launches the app's launcher activity under Robolectric as Android would and writes a
-// screenshot of its screen to target/start/screen.png. It plays the host's part only and is not
+// The start: launches the app's launcher activity under Robolectric as Android would, with a
+// stand-in meter paired and within reach, and writes a screenshot of its screen to
+// target/start/screen.png. It plays the host's part only and is not
 // part of the test run: mvn test -Dtest=StartApp
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import meter.StandInMeter;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The phone's Bluetooth is on, and a stand-in meter is paired and within reach.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new StandInMeter("00:11:22:33:44:55", "Bench meter", "B35T").bond();
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
