@@ -54,8 +54,9 @@ public class StandInMeter {
     public int recordCount;
     /** The meter's clock as the app set it: century, year, month, day, hour, minute, second. */
     public byte[] clock = {20, 26, 1, 1, 0, 0, 0};
+    /** When the records started, in the clock's layout. */
+    public byte[] recordStart = clock;
     private final ByteArrayOutputStream mRecords = new ByteArrayOutputStream();
-    private byte[] mRecordStart = clock;
 
     public StandInMeter(String address, String name, String model) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -150,6 +151,9 @@ public class StandInMeter {
     }
 
     private void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
+        if (!isConnected()) {
+            return;
+        }
         c.setValue(value);
         mApp.onCharacteristicChanged(mGatt, c);
     }
@@ -169,7 +173,7 @@ public class StandInMeter {
                 recording = true;
                 recordInterval = (frame[2] & 0xFF) | (frame[3] & 0xFF) << 8 | (frame[4] & 0xFF) << 16 | (frame[5] & 0xFF) << 24;
                 recordCount = (frame[6] & 0xFF) | (frame[7] & 0xFF) << 8;
-                mRecordStart = clock;
+                recordStart = clock;
                 mRecords.reset();
                 break;
             case 2:
@@ -198,7 +202,7 @@ public class StandInMeter {
             word(dump, 0xFFFF);
         }
         if (withDate) {
-            dump.write(mRecordStart, 0, mRecordStart.length);
+            dump.write(recordStart, 0, recordStart.length);
             dump.write(0);
             word(dump, recordInterval);
             word(dump, recordInterval >> 16);
@@ -210,9 +214,14 @@ public class StandInMeter {
         for (int i = 0; i < 10; i++) {
             word(dump, 0xFFFF);
         }
-        byte[] bytes = dump.toByteArray();
-        for (int from = 0; from < bytes.length; from += MTU) {
+        sendChunks(dump.toByteArray(), 0);
+    }
+
+    /** One notification at a time, as the link paces them. */
+    private void sendChunks(byte[] bytes, int from) {
+        if (from < bytes.length) {
             notifyApp(mData, Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + MTU)));
+            mHandler.post(() -> sendChunks(bytes, from + MTU));
         }
     }
 
