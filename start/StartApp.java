@@ -1,6 +1,6 @@
 // The start: launches the app's launcher activity under Robolectric as Android would, with a
-// stand-in meter paired and within reach, and writes a screenshot of its screen to
-// target/start/screen.png. It plays the host's part only and is not
+// stand-in meter paired and within reach and the stand-in update server answering the update
+// check, and writes a screenshot of its screen to target/start/screen.png. It plays the host's part only and is not
 // part of the test run: mvn test -Dtest=StartApp
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import meter.StandInMeter;
+import update.UpdateServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new StandInMeter("00:11:22:33:44:55", "Bench meter", "B35T").bond();
+        // The update check reaches the stand-in update server on this machine.
+        new UpdateServer();
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import meter.StandInMeter;
 
 /**
@@ -39,6 +42,15 @@ public abstract class AppTest {
     public void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** No update server answers unless a test starts one. */
+    @Before
+    public void noUpdateServer() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
     }
 
     @After
