@@ -171,8 +171,8 @@ public class AboutActivity extends Activity implements OnClickListener
         mVersoinTv.setText(getVersion());
         HardWareVersionTv = (TextView) findViewById(R.id.HardWareVersionText);
         HardWareVersionTv.setVisibility(View.GONE);
-        // The hardware version view starts hidden; updateHardWareVersionTv does nothing, so it
-        // stays hidden.
+        // The hardware version view starts hidden and shows once a meter has reported its
+        // firmware.
         updateHardWareVersionTv();
         
         LinearLayout copyright_layout = (LinearLayout) findViewById(R.id.copyright_layout);
@@ -334,6 +334,10 @@ public class AboutActivity extends Activity implements OnClickListener
     
     private void updateHardWareVersionTv()
     {
+        if (!MultimeterChannelView.HardWareVersion.equals("?")) {
+            HardWareVersionTv.setText("  " + getString(R.string.about_hardwareversion) + " " + MultimeterChannelView.HardWareVersion);
+            HardWareVersionTv.setVisibility(View.VISIBLE);
+        }
     }
     
     private OnLongClickListener innerVersionls = new OnLongClickListener(){

@@ -25,6 +25,7 @@ import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -736,6 +737,9 @@ public abstract class MultimeterClient {
         int pos = 0;
         MultimeterDataCell dataCell=new MultimeterDataCell();
         while (length >= ONE_DATA_LENGTH) {
+            // The frame is read from the start of data, so the frames already parsed are dropped.
+            data = Arrays.copyOfRange(data, pos, data.length);
+            pos = 0;
             String model = "Null";
             String mode = "Null";
             String unit = "Null";

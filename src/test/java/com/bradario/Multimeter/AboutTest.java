@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProcess;
 
+import meter.StandInMeter;
 import update.UpdateServer;
 
 public class AboutTest extends AppTest {
@@ -35,9 +36,11 @@ public class AboutTest extends AppTest {
     @Test
     public void aboutShowsVersionAndContactsThatOpenTheirApps() {
         MultimeterActivity main = launch();
+        pick(main, main.findViewById(R.id.connect_device), new StandInMeter("00:11:22:33:44:01", "Bench meter", "B35T"));
         shadowOf(main).clickMenuItem(R.id.about);
         AboutActivity about = next(main, AboutActivity.class);
         assertEquals(" V2.1", text(about, R.id.VersionText));
+        assertEquals("  " + app.getString(R.string.about_hardwareversion) + " V1.0", text(about, R.id.HardWareVersionText));
         assertEquals("  sales@measurehub.example", text(about, R.id.EmailText));
         assertEquals(View.GONE, about.findViewById(R.id.sina_layout).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.qq_layout).getVisibility());

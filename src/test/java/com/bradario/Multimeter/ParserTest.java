@@ -6,6 +6,7 @@ import com.MCP.MultimeterBLE.R;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 import meter.StandInMeter;
@@ -103,13 +104,15 @@ public class ParserTest extends AppTest {
     }
 
     @Test
-    public void b33SignsVoltsAndMarksUnreadableDigits() {
+    public void b33ReadsEachFrameOfANotificationSignsVoltsAndMarksUnreadableDigits() {
         byte[] negative = Frames.b33DcVolts("0500", 1);
         negative[1] |= 0x08;
         byte[] blank = Frames.b33DcVolts("1234", 3);
         blank[7] = 0;
         blank[8] = 0;
-        List<MultimeterReceivedData> data = readings(new StandInMeter("00:11:22:33:44:01", "B33 meter", "B33"), negative, blank);
+        byte[] both = Arrays.copyOf(negative, 28);
+        System.arraycopy(blank, 0, both, 14, 14);
+        List<MultimeterReceivedData> data = readings(new StandInMeter("00:11:22:33:44:01", "B33 meter", "B33"), both);
         assertReading(data.get(0), "AUTO", "DCV-", "-0.5", "V");
         assertReading(data.get(1), "AUTO", "DCV-", "8888.0", "V");
     }
