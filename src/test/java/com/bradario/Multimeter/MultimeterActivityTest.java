@@ -1,31 +1,29 @@
 package com.bradario.Multimeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.KeyEvent;
 
 import com.MCP.MultimeterBLE.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MultimeterActivityTest {
+public class MultimeterActivityTest extends AppTest {
 
     @Test
-    public void launcherScreenShowsBothChannelsWithoutDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MultimeterActivity activity = Robolectric.buildActivity(MultimeterActivity.class, launch).setup().get();
-
+    public void launcherScreenShowsBothChannelsWithoutDeviceAndBackTwiceExits() {
+        MultimeterActivity activity = launch();
+        assertEquals(app.getString(R.string.remind), lastToast());
         String noDevice = app.getString(R.string.no_device);
-        assertEquals(noDevice, ((TextView) activity.findViewById(R.id.channel_left).findViewById(R.id.title)).getText().toString());
-        assertEquals(noDevice, ((TextView) activity.findViewById(R.id.channel_right).findViewById(R.id.title)).getText().toString());
+        assertEquals(noDevice, text(activity.findViewById(R.id.channel_left), R.id.title));
+        assertEquals(noDevice, text(activity.findViewById(R.id.channel_right), R.id.title));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(R.string.backremind), lastToast());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
