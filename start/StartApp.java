@@ -1,7 +1,7 @@
 // The start: launches the app's launcher activity under Robolectric as Android would, with a
 // stand-in meter paired and within reach and the stand-in update server answering the update
-// check, and writes a screenshot of its screen to target/start/screen.png. It plays the host's part only and is not
-// part of the test run: mvn test -Dtest=StartApp
+// check, and writes a screenshot of its screen to target/start/screen.png. It plays the host's
+// part only and is not part of the test run: mvn -q test -Dtest=StartApp
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
