@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -104,6 +105,13 @@ public class ConnectionTest extends AppTest {
         idle();
         assertReading(right, "AUTO", "DCV-", "12.34", "V");
         assertEquals("B35 meter", text(left, R.id.title));
+
+        StandInMeter common = new StandInMeter("00:11:22:33:44:03", "Common meter", "B35T");
+        MultimeterChannelView other = launch().findViewById(R.id.channel_left);
+        pick((Activity) other.getContext(), other.findViewById(R.id.button), common);
+        common.send(StandInMeter.common(0x0122, 0x0004, 1234));
+        idle();
+        assertReading(other, "AUTO,", "RES", "12.34", "\u03a9");
     }
 
     @Test
