@@ -136,10 +136,11 @@ public class AboutTest extends AppTest {
 
     @Test
     public void updateListRules() throws Exception {
-        MultimeterActivity main = launch();
         UpdateServer server = new UpdateServer("not json");
         try {
-            assertNull(offerFor(server, main, "not json"));
+            MultimeterActivity main = launch();
+            awaitCheck(server, 0);
+            assertNull(shownDialog());
             assertNull(offerFor(server, main, list(category("owon", "B35", "2.2", "3.0", "newer only"))));
             assertNull(offerFor(server, main, list(category("owon", "B35", "1.0", "2.1", "end excluded"))));
             assertNull(offerFor(server, main, list(category("other", "B35", "1.0", "3.0", "other vendor"),
