@@ -56,7 +56,7 @@ public class ChartTest extends AppTest {
             idle();
             boolean loading = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                loading |= thread.getName().startsWith("AddDataThread");
+                loading |= thread instanceof AddDataThread;
             }
             if (!loading) {
                 idle();
