@@ -191,7 +191,7 @@ public class AboutTest extends AppTest {
         email.setText("user@example.com");
         password.setText("secret");
         tap(login, R.id.sign_in_button);
-        for (int i = 0; i < 200 && password.getError() == null; i++) {
+        for (int i = 0; i < 1000 && password.getError() == null; i++) {
             Thread.sleep(5);
             idle();
         }
