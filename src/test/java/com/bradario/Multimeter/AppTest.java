@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 import meter.StandInMeter;
 
@@ -65,6 +67,11 @@ public abstract class AppTest {
     protected MultimeterActivity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MultimeterActivity.class, launch).setup().get();
+    }
+
+    /** Runs what the main looper has due within the given seconds. */
+    protected static void later(long seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     /** Starts the activity that the given one started last, as Android would. */

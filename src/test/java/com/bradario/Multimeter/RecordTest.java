@@ -30,7 +30,6 @@ import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import meter.StandInMeter;
 
@@ -84,7 +83,7 @@ public class RecordTest extends AppTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, meter.clock[1]);
         assertEquals(app.getString(R.string.record_setting_toast_start), lastToast());
         assertTrue(meter.isConnected());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        later(1);
         assertFalse(meter.isConnected());
         assertEquals(app.getString(R.string.record_setting_hint_connect_closed), text(setting, R.id.recordSettingHint));
         assertEquals(app.getString(R.string.no_device), text(main.findViewById(R.id.channel_left), R.id.title));

@@ -29,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import meter.StandInMeter;
 
@@ -117,16 +115,16 @@ public class SettingsTest extends AppTest {
         pick(main, main.findViewById(R.id.connect_device), meter);
         meter.send(StandInMeter.common(0x0022, 0, 1234));
         idle();
-        ShadowLooper.idleMainLooper(119, TimeUnit.SECONDS);
+        later(119);
         assertEquals(0, saved().length);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        later(1);
         assertEquals(1, saved().length);
         assertTrue(MultimeterActivity.getClient(meter.device.getAddress()).getReceivedData().isEmpty());
 
         meter.send(StandInMeter.common(0x0022, 0, 1250));
         idle();
         service.destroy();
-        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        later(300);
         assertEquals(1, MultimeterActivity.getClient(meter.device.getAddress()).getReceivedData().size());
     }
 

@@ -41,10 +41,6 @@ public class SingleChannelTest extends AppTest {
         return meter.written.get(meter.written.size() - 1);
     }
 
-    private static void later(long seconds) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
     @Test
     public void meterButtonsReachTheMeter() {
         StandInMeter meter = new StandInMeter("00:11:22:33:44:01", "Bench meter", "B35T");
