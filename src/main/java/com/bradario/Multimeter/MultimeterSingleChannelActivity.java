@@ -431,6 +431,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 			mChannelView.updateClientView( previousClient );
 			mChannelView.postBattary();
 			initMin_MaxBtnClickListener();
+			onSeriesChange();
 		}
 	}
 
@@ -443,6 +444,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 			mChannelView.updateClientView(nextClient);
 			mChannelView.postBattary();
 			initMin_MaxBtnClickListener();
+			onSeriesChange();
 		}
 	}
 

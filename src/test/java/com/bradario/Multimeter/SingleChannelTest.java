@@ -116,6 +116,9 @@ public class SingleChannelTest extends AppTest {
         assertArrayEquals(new byte[] {3, 1}, last(ow18));
 
         tap(single, R.id.nextdev);
+        idle();
+        assertEquals(View.VISIBLE, single.findViewById(R.id.holdbtn).getVisibility());
+        assertEquals("Hz/Duty", text(single, R.id.hz));
         assertEquals("", text(single, R.id.max_min));
         int sent = b33.written.size();
         tap(single, R.id.max_min);
