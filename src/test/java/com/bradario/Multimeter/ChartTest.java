@@ -106,6 +106,14 @@ public class ChartTest extends AppTest {
         idle();
     }
 
+    private static void rename(FileChooserActivity chooser, int row, String name) {
+        choose(chooser, row, 1);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private static void answer(Activity chooser, Activity chart) {
         shadowOf(chart).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         settle();
@@ -201,15 +209,17 @@ public class ChartTest extends AppTest {
         PreferenceGroup list = (PreferenceGroup) files(chooser).findPreference("file_list");
         int row = list.getPreference(0).getTitle().equals("a.csv") ? 0 : 1;
 
-        choose(chooser, row, 1);
-        android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView()).setText("renamed");
-        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        rename(chooser, row, "renamed");
         assertFalse(first.exists());
-        assertTrue(new File(storage(), "renamed.csv").exists());
+        File renamed = new File(storage(), "renamed.csv");
+        assertTrue(renamed.exists());
 
         int other = list.getPreference(0).getTitle().equals("b.csv") ? 0 : 1;
+        rename(chooser, other, "renamed");
+        assertEquals(Arrays.asList("0,1.0,V"), Files.readAllLines(renamed.toPath()));
+        assertEquals(Arrays.asList("0,2.0,V"), Files.readAllLines(second.toPath()));
+
+        other = list.getPreference(0).getTitle().equals("b.csv") ? 0 : 1;
         choose(chooser, other, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
