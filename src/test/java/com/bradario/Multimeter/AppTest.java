@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -103,6 +104,16 @@ public abstract class AppTest {
                 list.performItemClick(null, i, i);
             }
         }
+        idle();
+    }
+
+    /** Answers the activity's request for the permission, as the user does in the system's dialog. */
+    protected void answerPermission(Activity activity, String permission, boolean grant) {
+        if (grant) {
+            shadowOf(app).grantPermissions(permission);
+        }
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, new String[] {permission},
+                new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         idle();
     }
 

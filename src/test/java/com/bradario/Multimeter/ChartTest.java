@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
@@ -158,10 +156,7 @@ public class ChartTest extends AppTest {
     public void refusedStoragePermissionShowsItsToast() {
         MultimeterChartActivity chart = openChart(true);
         shadowOf(chart).clickMenuItem(R.id.save_data);
-        Fragment request = chart.getFragmentManager().findFragmentByTag("RxPermissions");
-        request.onRequestPermissionsResult(42, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        idle();
+        answerPermission(chart, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         assertEquals(app.getString(R.string.permission_failed_save_date_manually), lastToast());
         assertEquals(0, storage().listFiles((dir, name) -> name.endsWith(".csv")).length);
     }

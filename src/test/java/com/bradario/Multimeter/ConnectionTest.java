@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -45,6 +46,14 @@ public class ConnectionTest extends AppTest {
         assertEquals("Bench meter", meters.getPreference(0).getTitle());
 
         tapRow(fragment, fragment.findPreference("bt_scan"));
+        answerPermission(picker, Manifest.permission.ACCESS_FINE_LOCATION, false);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        field.advertise();
+        idle();
+        assertEquals(1, meters.getPreferenceCount());
+
+        tapRow(fragment, fragment.findPreference("bt_scan"));
+        answerPermission(picker, Manifest.permission.ACCESS_FINE_LOCATION, true);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         field.advertise();
         idle();

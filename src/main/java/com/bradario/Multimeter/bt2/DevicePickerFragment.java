@@ -1,5 +1,7 @@
 package com.bradario.Multimeter.bt2;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
@@ -23,6 +26,10 @@ import android.widget.Toast;
 import com.MCP.MultimeterBLE.R;
 import com.bradario.Multimeter.MultimeterActivity;
 import com.bradario.Multimeter.MultimeterClient;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.WeakHashMap;
@@ -220,6 +227,7 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
     }
   }
 
+  @SuppressLint("CheckResult")
   @Override
   public boolean onPreferenceTreeClick( PreferenceScreen preferenceScreen, final Preference preference )
   {
@@ -227,21 +235,27 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
     {
       MSG_DEBUG( "onPreferenceTreeClick, Request Bluetooth SCAN..." );
 
-      // A new scan restarts any discovery already in progress. mStartScan is set only when
-      // startDiscovery succeeds, which gates the ACTION_FOUND and progress handlers.
-      if( mAdapter.isDiscovering() )
+      // From API 23, discovery finds no device without the location grant, so the scan starts
+      // once the grant is there. Refused, no discovery starts.
+      if( Build.VERSION.SDK_INT >= 23 )
       {
-        mAdapter.cancelDiscovery();
-        mStartScan = false;
-      }
-
-      if( mAdapter.startDiscovery() == false )
-      {
-        MSG_ERROR( "startDiscovery fail" );
+        new RxPermissions( getActivity() )
+            .requestEach( Manifest.permission.ACCESS_FINE_LOCATION )
+            .subscribe( new Consumer<Permission>()
+            {
+              @Override
+              public void accept( Permission permission )
+              {
+                if( permission.granted )
+                  startScan();
+                else
+                  MSG_ERROR( "location permission refused" );
+              }
+            });
       }
       else
       {
-        mStartScan = true;
+        startScan();
       }
 
       return true;
@@ -276,6 +290,26 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
     }
 
     return super.onPreferenceTreeClick( preferenceScreen, preference );
+  }
+
+  private void startScan()
+  {
+    // A new scan restarts any discovery already in progress. mStartScan is set only when
+    // startDiscovery succeeds, which gates the ACTION_FOUND and progress handlers.
+    if( mAdapter.isDiscovering() )
+    {
+      mAdapter.cancelDiscovery();
+      mStartScan = false;
+    }
+
+    if( mAdapter.startDiscovery() == false )
+    {
+      MSG_ERROR( "startDiscovery fail" );
+    }
+    else
+    {
+      mStartScan = true;
+    }
   }
 
   /**
