@@ -333,12 +333,11 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
 				new OnTimeSetListener() {
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						// A zero period turns recording off and stops the service instead of
-						// storing 0. Because the listener is bypassed, "record_on" itself is not
-						// rewritten.
+						// A zero period turns recording off, stores "record_on" as off and stops
+						// the service instead of storing 0.
 						if(periodTime.isZero()){
 							mOnRecordPreference.setChecked(false);
-							swtichPeriodMode(false);
+							onPreferenceChange(mOnRecordPreference, false);
 						}
 						else{
 							String summary = periodTime.getSummary();

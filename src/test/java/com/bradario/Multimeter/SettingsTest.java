@@ -49,12 +49,12 @@ public class SettingsTest extends AppTest {
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.multimeter_setting_fragment);
     }
 
-    /** Spins the two columns of the dialog's time picker and presses OK. */
-    private static void pickTime(int left, int right) {
+    /** Spins the two columns of the dialog's time picker and presses the button. */
+    private static void pickTime(int left, int right, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(com.android.internal.R.id.hour)).setValue(left);
         ((NumberPicker) dialog.findViewById(com.android.internal.R.id.minute)).setValue(right);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         idle();
     }
 
@@ -71,7 +71,11 @@ public class SettingsTest extends AppTest {
 
         Preference interval = settings.findPreference("sampling_interval_key");
         tapRow(settings, interval);
-        pickTime(101, 30);
+        pickTime(101, 30, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(6090000, stored().getInt("sampling_interval", -1));
+        assertEquals("101 M : 30 S", interval.getSummary());
+        tapRow(settings, interval);
+        pickTime(2, 0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(6090000, stored().getInt("sampling_interval", -1));
         assertEquals("101 M : 30 S", interval.getSummary());
 
@@ -84,10 +88,20 @@ public class SettingsTest extends AppTest {
         assertTrue(stored().getBoolean("record_on", false));
         assertTrue(period.isEnabled());
         tapRow(settings, period);
-        pickTime(26, 5);
+        pickTime(26, 5, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1565, stored().getInt("record_number", -1));
+        assertEquals("26 H : 5 M", period.getSummary());
+        tapRow(settings, period);
+        pickTime(1, 0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1565, stored().getInt("record_number", -1));
         assertEquals("26 H : 5 M", period.getSummary());
         tapRow(settings, settings.findPreference("record_on_key"));
+        assertFalse(stored().getBoolean("record_on", true));
+        assertFalse(period.isEnabled());
+        // A zero period switches period record off, and that is stored too.
+        tapRow(settings, settings.findPreference("record_on_key"));
+        tapRow(settings, period);
+        pickTime(0, 0, DialogInterface.BUTTON_POSITIVE);
         assertFalse(stored().getBoolean("record_on", true));
         assertFalse(period.isEnabled());
 
@@ -135,6 +149,12 @@ public class SettingsTest extends AppTest {
     @Test
     public void providerQueriesInsertsUpdatesAndDeletesRows() {
         ContentResolver resolver = app.getContentResolver();
+        try (Cursor cursor = resolver.query(SettingProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals("500", cursor.getString(cursor.getColumnIndex("sampling_interval")));
+            assertEquals("60", cursor.getString(cursor.getColumnIndex("record_number")));
+        }
         ContentValues values = new ContentValues();
         values.put("hi_limit", "1000");
         Uri row = resolver.insert(SettingProvider.CONTENT_URI, values);

@@ -47,8 +47,10 @@ public class PreferenceControl {
         if (device != null && device.getName() != null && device.getName().length() > 0) {
             deviceName = device.getName();
         }
-        // Dereferences device unconditionally, so a null device throws here even though the name
-        // check above tolerated it.
+        // With no device there is no address to look up, so the unknown name is returned.
+        if (device == null) {
+            return deviceName;
+        }
         String key = device.getAddress();
         return context.getSharedPreferences(MachineList, Context.MODE_PRIVATE).getString(key, deviceName);
     }

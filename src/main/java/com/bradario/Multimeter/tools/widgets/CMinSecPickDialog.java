@@ -8,8 +8,8 @@ import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
 /**
- * Time picker whose hour column holds minutes and minute column holds seconds, each scaled down by
- * the interval.
+ * Time picker whose hour column holds minutes and whose minute column holds seconds in steps of the
+ * interval.
  */
 public class CMinSecPickDialog extends TimePickerDialog {
 	final int increment;
@@ -34,8 +34,9 @@ public class CMinSecPickDialog extends TimePickerDialog {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// mTimePicker stays null if onCreate failed to find it, so the callback is skipped then.
-		if (mCallback != null && mTimePicker != null) {
+		// Only OK sets the time. mTimePicker stays null if onCreate failed to find it, so the
+		// callback is skipped then.
+		if (which == BUTTON_POSITIVE && mCallback != null && mTimePicker != null) {
 			// Clearing focus commits any value still being typed before it is read.
 			mTimePicker.clearFocus();
 			mCallback.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute());
@@ -54,8 +55,8 @@ public class CMinSecPickDialog extends TimePickerDialog {
 			int hourResId = classForID.getField("hour").getInt(null);
 			NumberPicker hour = (NumberPicker) mTimePicker.findViewById(hourResId);
 			hour.setMinValue(0);// set minutes to 00:00 would be 0
-			// With interval 1 the minutes column runs 0 to 200; with interval 2 it runs 0 to 99.
-			hour.setMaxValue(201 / increment - 1);
+			// The minutes column runs 0 to 200 whatever the interval.
+			hour.setMaxValue(201 - 1);
 			hour.setValue(hourValue);
 
 			int minResId = classForID.getField("minute").getInt(null);
@@ -74,7 +75,7 @@ public class CMinSecPickDialog extends TimePickerDialog {
 	}
 
 	private String getSecond() {
-		return mTimePicker.getCurrentMinute().toString();
+		return Integer.toString(mTimePicker.getCurrentMinute().intValue() * increment);
 	}
 
 	public String getSummary() {
@@ -82,8 +83,9 @@ public class CMinSecPickDialog extends TimePickerDialog {
 	}
 
 	public int get_ms() {
-		// Total in milliseconds, e.g. 2 minutes 5 seconds gives 125000.
-		return (mTimePicker.getCurrentHour().intValue() * 60 + mTimePicker.getCurrentMinute().intValue()) * 1000;
+		// Total in milliseconds, e.g. 2 minutes 5 seconds gives 125000; the seconds column holds
+		// slots of the interval.
+		return (mTimePicker.getCurrentHour().intValue() * 60 + mTimePicker.getCurrentMinute().intValue() * increment) * 1000;
 	}
 
 	public boolean isZero() {

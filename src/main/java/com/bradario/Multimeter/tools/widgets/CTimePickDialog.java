@@ -34,8 +34,9 @@ public class CTimePickDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // mTimePicker is only set if the reflective lookup in onCreate worked.
-        if (mCallback != null && mTimePicker != null) {
+        // Only OK sets the time. mTimePicker is only set if the reflective lookup in onCreate
+        // worked.
+        if (which == BUTTON_POSITIVE && mCallback != null && mTimePicker != null) {
             mTimePicker.clearFocus();
             mCallback
                     .onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute());
@@ -57,16 +58,16 @@ public class CTimePickDialog extends TimePickerDialog {
             NumberPicker hour = (NumberPicker) mTimePicker
                     .findViewById(hourResId);
             hour.setMinValue(0);// set hour to 00:00 would be 0
-            // With interval 1 hours run 0 to 99; the interval divides both columns.
-            hour.setMaxValue(100 / increment - 1);// max hour is 100 be 99
+            // Hours run 0 to 99 whatever the interval; only the minute column is in slots.
+            hour.setMaxValue(100 - 1);// max hour is 100 be 99
             hour.setValue(hourValue);
 
             int minResId = classForID.getField("minute").getInt(null);
             NumberPicker minute = (NumberPicker) mTimePicker
                     .findViewById(minResId);
             minute.setMinValue(0);//set minute to 00:00 would be 0
-            // With interval 15 the minute column runs 0 to 3, so values read back are slots, not
-            // minutes.
+            // With interval 15 the minute column runs 0 to 3, so values read back are slots that
+            // getMinute and get_minutes turn into minutes.
             minute.setMaxValue(60 / increment - 1);// max minute is 60 be 59
             minute.setValue(minuteValue);
 
@@ -80,7 +81,7 @@ public class CTimePickDialog extends TimePickerDialog {
     }
 
     private String getMinute() {
-        return mTimePicker.getCurrentMinute().toString();
+        return Integer.toString(mTimePicker.getCurrentMinute().intValue() * increment);
     }
 
     public String getSummary() {
@@ -88,10 +89,10 @@ public class CTimePickDialog extends TimePickerDialog {
     }
 
     public int get_minutes() {
-        // Reads raw column values, so with an interval above 1 the result counts slots, e.g. 1
-        // hour and slot 2 gives 62.
+        // The minute column holds slots of the interval, e.g. 1 hour and slot 2 at interval 15
+        // gives 90.
         return (mTimePicker.getCurrentHour().intValue() * 60 
-                + mTimePicker.getCurrentMinute().intValue());
+                + mTimePicker.getCurrentMinute().intValue() * increment);
     }
     
     public boolean isZero() {

@@ -40,6 +40,9 @@ public class SettingProvider extends ContentProvider {
 		MSG_DEBUG("1.onCreate");
 		mContext = this.getContext();
 		mDbOpenHelper = new DBOpenHelper(mContext, DB_NAME, null, SettingProvider.DB_VERSION);
+		// Looked up before the database is opened, since opening creates the file.
+		File databasePath = mContext.getDatabasePath(DB_NAME);
+		boolean check_file_exist = databasePath.exists();
 		// Getting the database runs DBOpenHelper.onCreate or onUpgrade, so onUpdateDatabase must
 		// be read only after this call.
 		SQLiteDatabase db = mDbOpenHelper.getWritableDatabase();
@@ -55,10 +58,7 @@ public class SettingProvider extends ContentProvider {
 			}
 		}
 
-		// The writable database was already opened above, so the file normally exists here.
-		File databasePath = mContext.getDatabasePath(DB_NAME);
-		boolean check_file_exist = databasePath.exists();
-
+		// A database created just now gets its default row.
 		if (!check_file_exist) {
 			MSG_DEBUG("4. MultimeterSetting.db is not exists,now initDatabase");
 			if (!initMultimeterSettingDatabase(db, false)) {
