@@ -301,9 +301,14 @@ public class AboutActivity extends Activity implements OnClickListener
     
     private void callPhone(){
     	Uri uri=Uri.parse("tel:"+getTEL());
-    	// ACTION_DIAL only fills in the dialer, so no call permission is needed; unlike the other
-    	// handlers it has no catch.
-    	startActivity(new Intent(Intent.ACTION_DIAL, uri));
+    	// ACTION_DIAL only fills in the dialer, so no call permission is needed. A device with no
+    	// dialer gets a toast, as the other handlers do.
+    	try {
+    		startActivity(new Intent(Intent.ACTION_DIAL, uri));
+    	} catch (Exception e) {
+    		MSG_ERROR("Start Dial activity fail");
+    		Toast.makeText(getApplicationContext(), R.string.about_unsupport, Toast.LENGTH_SHORT).show();
+    	}
     }
 
     private void startEmailHandler()

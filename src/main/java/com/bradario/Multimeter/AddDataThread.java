@@ -192,9 +192,15 @@ class AddDataThread extends Thread
 			return false;
 		}
 
-		// Not inside the try: a non-numeric index, such as a header row, throws
-		// NumberFormatException and ends the run.
-		int num = Integer.parseInt(index);
+		// A line whose index is not a number, such as a header row, is skipped.
+		int num;
+		try {
+			num = Integer.parseInt(index);
+		}
+		catch (NumberFormatException e) {
+			MSG_ERROR("Unexpected line, index: " + index + ", line: " + line);
+			return false;
+		}
 		double v = 0;
 
 		// An unparsable value is plotted as 0, but the raw text is still shown in the list.

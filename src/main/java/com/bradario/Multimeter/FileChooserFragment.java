@@ -121,8 +121,8 @@ public class FileChooserFragment extends PreferenceFragment{
 			      // "<dir>/run1.csv" beside the old file.
 			      String mNewName = parent + "/"+FileName+".csv";
 
-			      // getText().toString() is never null, so an empty entry still renames to ".csv".
-			      if (FileName != null) {
+			      // An empty entry renames nothing.
+			      if (FileName != null && FileName.length() > 0) {
 			       FileUtils.renameFile(mOldName, mNewName);
 					   mFileListGroup.removeAll();
 					   addFileToList3();

@@ -111,11 +111,8 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
         super.onRestoreInstanceState(savedInstanceState);
         MSG_DEBUG("onRestoreInstanceState");
 
-        // Replaces the dataset and renderer built in onCreate, but mChartView was created with the
-        // earlier objects and keeps drawing those. The entries in mSeriesList also still refer to
-        // the earlier series.
-        mDataset = (XYMultipleSeriesDataset) savedInstanceState.getSerializable("dataset");
-        mRenderer = (XYMultipleSeriesRenderer) savedInstanceState.getSerializable("renderer");
+        // The dataset and renderer built in onCreate stay: mChartView draws them, mSeriesList
+        // refers to their series, and onCreate has already loaded each client's readings into them.
     }
 
     @Override
@@ -252,8 +249,8 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
     static final int     MESSAGE_ADD_DATA_COMPLETE = 1;
     /**
      * Posted when a series finishes loading (see AddDataThread). msg.obj is the series address.
-     * getSimpleAdapter returns null for an unknown address, which would throw here if the series
-     * was removed before the message arrived.
+     * getSimpleAdapter returns null for an unknown address, when the series was removed before the
+     * message arrived; there is no list to refresh then.
      */
     final Handler mHandler = new Handler() {
         @Override
@@ -266,7 +263,8 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
                     mChartView.repaint();
 
                 SimpleAdapter simpleAdapter = getSimpleAdapter(clientName);
-                simpleAdapter.notifyDataSetChanged();
+                if(simpleAdapter != null)
+                    simpleAdapter.notifyDataSetChanged();
 
                 break;
             }
@@ -300,13 +298,15 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
 
         // Update SaveData Item
         List<MultimeterClient> mClients = MultimeterActivity.getClients();
-        // Saving is disabled when there are no clients. The item is never re-enabled here, so it
-        // keeps the enabled state from the menu resource otherwise.
+        // Saving is disabled when there are no clients, and enabled again once there are.
         if(mClients == null) {
             menu.findItem(R.id.save_data).setEnabled(false);
         }
         else if(mClients.size() == 0) {
             menu.findItem(R.id.save_data).setEnabled(false);
+        }
+        else {
+            menu.findItem(R.id.save_data).setEnabled(true);
         }
 
         return true;
@@ -616,9 +616,9 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
 
                 switch (clientState) {
                     case 3:
-                        // A repeated connect broadcast for the same client adds a second series
-                        // and tab under the same address. Lookups then only reach the first one.
-                        if(!addSeries(clientName)) {
+                        // A client that reconnects keeps the series it already has, since lookups
+                        // by address only reach the first one.
+                        if(!isSeriesExist(clientName) && !addSeries(clientName)) {
                             MSG_ERROR("Handle STATE_CONNECTED, addSeries fail");
                         }
                         break;

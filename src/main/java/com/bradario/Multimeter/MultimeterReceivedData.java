@@ -73,7 +73,7 @@ public class MultimeterReceivedData implements Parcelable
 		dest.writeDouble(Value);
 	}
 
-	public final Parcelable.Creator<MultimeterReceivedData> CREATOR = new Parcelable.Creator<MultimeterReceivedData>()
+	public static final Parcelable.Creator<MultimeterReceivedData> CREATOR = new Parcelable.Creator<MultimeterReceivedData>()
 	{
 		@Override
 		public MultimeterReceivedData createFromParcel(Parcel source)

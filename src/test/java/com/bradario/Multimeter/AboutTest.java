@@ -56,6 +56,9 @@ public class AboutTest extends AppTest {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("http://www.measurehub.example"), web.getData());
+        shadowOf(app).checkActivities(true);
+        about.findViewById(R.id.TelephoneText).performClick();
+        assertEquals(app.getString(R.string.about_unsupport), lastToast());
 
         about.findViewById(R.id.about_icon).performClick();
         assertEquals(" V2.1 20190506.48V21", lastToast());

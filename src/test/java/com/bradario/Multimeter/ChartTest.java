@@ -7,20 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.MCP.MultimeterBLE.R;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,6 +140,52 @@ public class ChartTest extends AppTest {
         assertEquals("V", rows.get(1).get("unit"));
     }
 
+    /** Whether the chart view draws the series. */
+    private static boolean drawn(MultimeterChartActivity chart, XYSeries series) throws Exception {
+        ViewGroup layout = chart.findViewById(R.id.chart);
+        Field field = GraphicalView.class.getDeclaredField("mDataset");
+        field.setAccessible(true);
+        XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) field.get(layout.getChildAt(layout.getChildCount() - 1));
+        for (int i = 0; i < dataset.getSeriesCount(); i++) {
+            if (dataset.getSeriesAt(i) == series) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aMeterKeepsOneDrawnSeriesThroughRecreateReconnectAndLoss() throws Exception {
+        app.getSharedPreferences("preference_persist", 0).edit().putInt("sampling_interval", 0).commit();
+        main = launch();
+        tap(main, R.id.chart_page);
+        ActivityController<MultimeterChartActivity> controller = Robolectric.buildActivity(MultimeterChartActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        MultimeterChartActivity chart = controller.get();
+        meter = new StandInMeter(ADDRESS, "Bench meter", "B35T");
+        pick(main, main.findViewById(R.id.connect_device), meter);
+        settle();
+        reading(0x0022, 1234);
+        assertTrue(drawn(chart, chart.getXYSeries(ADDRESS)));
+
+        main.findViewById(R.id.channel_left).findViewById(R.id.title).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pick(main, main.findViewById(R.id.connect_device), meter);
+        settle();
+        reading(0x0022, 1250);
+        assertEquals(1, ((TabHost) chart.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+        assertEquals(12.5, chart.getXYSeries(ADDRESS).getY(chart.getXYSeries(ADDRESS).getItemCount() - 1), 1e-9);
+
+        // A loading thread that finishes after its series is gone finds nothing to refresh.
+        meter.loseLink();
+        idle();
+        chart.mHandler.obtainMessage(MultimeterChartActivity.MESSAGE_ADD_DATA_COMPLETE, 0, 0, ADDRESS).sendToTarget();
+        idle();
+        assertEquals(0, ((TabHost) chart.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+    }
+
     @Test
     public void saveDataWritesTheReadingsAsCsvAndClearsTheChart() throws Exception {
         app.getSharedPreferences("preference_persist", 0).edit().putInt("decimal_symbol", 1).putInt("unit_use", 1).commit();
@@ -164,6 +218,7 @@ public class ChartTest extends AppTest {
     @Test
     public void openedFileBecomesASeriesWithItsRows() throws Exception {
         csv(storage(), "bench.csv",
+                "index,\tfunction,\tvalue,\tunit",
                 "0,\tDC,\t1.5,\tV,\t10:00:00,\t2026-12-13",
                 "1,\tDC,\t2.5,\tV,\t10:00:01",
                 "2,\tDC,\t3.5,\tV",
