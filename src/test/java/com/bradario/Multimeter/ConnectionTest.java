@@ -55,6 +55,10 @@ public class ConnectionTest extends AppTest {
         tapRow(fragment, fragment.findPreference("bt_scan"));
         answerPermission(picker, Manifest.permission.ACCESS_FINE_LOCATION, true);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        // Scan again while scanning: the replaced discovery reports its end after the new one began.
+        tapRow(fragment, fragment.findPreference("bt_scan"));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle();
         field.advertise();
         idle();
         assertEquals(2, meters.getPreferenceCount());
@@ -88,12 +92,23 @@ public class ConnectionTest extends AppTest {
     }
 
     @Test
-    public void pickerAsksToEnableBluetoothWhenItIsOff() {
+    public void pickerAsksToEnableBluetoothWhenItIsOffAndThenListsTheMeters() {
+        new StandInMeter("00:11:22:33:44:01", "Bench meter", "B35T").bond();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         MultimeterActivity main = launch();
         main.findViewById(R.id.connect_device).performClick();
-        next(main, DevicePickerActivity.class);
-        assertEquals(app.getString(R.string.dialog_message_confirm_enable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        DevicePickerActivity picker = next(main, DevicePickerActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_message_confirm_enable), shadowOf(dialog).getMessage());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        PreferenceFragment fragment = (PreferenceFragment) picker.getFragmentManager().findFragmentById(R.id.bluetooth_device_picker_fragment);
+        PreferenceGroup meters = (PreferenceGroup) fragment.findPreference("bt_device_list");
+        assertEquals(1, meters.getPreferenceCount());
+        assertEquals("Bench meter", meters.getPreference(0).getTitle());
     }
 
     @Test

@@ -66,12 +66,11 @@ public class BluetoothClient extends MultimeterClient{
 			this.mCommunicateThread = null;
 		}
 
+		// Set before start(), so a fast failure in run reports state 1 after it.
+		setState(2);
+
 		this.mConnectThread = new ConnectThread(this.mDevice);
 		this.mConnectThread.start();
-
-		// Set after start(), so a fast failure in run can report state 1 before this overwrites it
-		// with 2.
-		setState(2);
 
 		return true;
 	}
@@ -88,12 +87,11 @@ public class BluetoothClient extends MultimeterClient{
 			}
 			thread = this.mCommunicateThread;
 		}
-		thread.write(buffer);
-		return true;
+		return thread.write(buffer);
 	}
 
 	@Override
-	public boolean disconnect() {
+	public synchronized boolean disconnect() {
 		if (this.mConnectThread != null) {
 			this.mConnectThread.cancel();
 			this.mConnectThread = null;
@@ -208,12 +206,14 @@ public class BluetoothClient extends MultimeterClient{
 				mConnectThread = null;
 			}
 
-			// State 3 is set before the communicate thread exists; cwrite checks state 3 and then
-			// uses mCommunicateThread.
-			setConnectionState(3, 1);
+			// State 3 and the communicate thread are set together under the client lock, so cwrite
+			// never sees state 3 without the thread.
+			synchronized (BluetoothClient.this) {
+				setConnectionState(3, 1);
 
-			mCommunicateThread = new CommunicateThread(this.mSocket);
-			mCommunicateThread.start();
+				mCommunicateThread = new CommunicateThread(this.mSocket);
+				mCommunicateThread.start();
+			}
 		}
 
 		public void cancel() {
@@ -275,13 +275,15 @@ public class BluetoothClient extends MultimeterClient{
 
 			timer.start();
 
-			// Runs until a read throws; only then is the state set to 1 with reason 3.
+			// Runs until a read throws or the stream ends; then the state is set to 1 with reason 3.
 			while (true) {
 				try {
 					// Read from the InputStream
 					bytes = this.mInStream.read(buffer);
-					// The byte count from read is passed as is, so a -1 at end of stream reaches
-					// the handler unfiltered.
+					// -1: the remote device closed the stream
+					if (bytes < 0) {
+						break;
+					}
 					handleReceivedData_B35(BluetoothClient.this, buffer, bytes);
 				} catch (IOException e) {
 					MSG_ERROR("read failed / connnection lost, Exception:" + e);
@@ -291,7 +293,7 @@ public class BluetoothClient extends MultimeterClient{
 			setConnectionState(1, 3);
 		}
 
-		public void write(final byte[] buffer) {
+		public boolean write(final byte[] buffer) {
 			try {
 				this.mOutStream.write(buffer);
 				// This intent is filled in but never sent.
@@ -302,7 +304,9 @@ public class BluetoothClient extends MultimeterClient{
 				
 			} catch (IOException e) {
 				MSG_ERROR("write failed, Exception:" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void cancel() {

@@ -151,14 +151,18 @@ public final class DevicePickerActivity extends PreferenceActivity {
 			    MSG_DEBUG("Handle ACTION_STATE_CHANGED, state = " + state);
 			    
 			    if ( state == BluetoothAdapter.STATE_ON ) {
-			    	// mStartBluetooth is never set to true in this class, so this branch only acts
-			    	// if something else sets the flag.
+			    	// Bluetooth that this screen switched on fills the lists left empty while off.
 			    	if ( mStartBluetooth ) {
 			    		mStartBluetooth = false;
 				    	if ( mDialog != null ) {
 				    		mDialog.dismiss();
 				    		mDialog = null;
 				    	}
+				    	mDevicePreferenceMap.clear();
+				    	mDeviceListGroup.removeAll();
+				    	mConnectedDeviceListGroup.removeAll();
+				    	addConnectedDevices();
+				    	addBondedDevices();
 			    	}
 			    } else if ( state == BluetoothAdapter.STATE_TURNING_OFF ) {
 			    	MSG_DEBUG("Bluetooth Turning off, Finish...");
@@ -205,7 +209,9 @@ public final class DevicePickerActivity extends PreferenceActivity {
 	    	} else if ( BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) ) {
 	    	    MSG_DEBUG("Handle ACTION_DISCOVERY_FINISHED, StartScan = " + mStartScan);
 	    	    
-	    	    if ( !mStartScan )
+	    	    // A discovery still running is a new scan, and this is the late end of the one it
+	    	    // replaced.
+	    	    if ( !mStartScan || mAdapter.isDiscovering() )
 	    	    	return;
 	    	    
 	    	    if (mDeviceListGroup instanceof ProgressCategory) {
@@ -350,8 +356,8 @@ public final class DevicePickerActivity extends PreferenceActivity {
 								mDialog = null;
 							}
 							// If enable() returns false the picker closes. On success the list is
-							// not rebuilt here; bonded devices appear on the next resume or
-							// refresh.
+							// rebuilt once ACTION_STATE_CHANGED reports Bluetooth on.
+							mStartBluetooth = true;
 							if ( !mAdapter.enable() ) {
 								Toast.makeText(DevicePickerActivity.this, "Fail to turn on Bluetooth", Toast.LENGTH_LONG).show();
 								finish();
@@ -459,9 +465,10 @@ public final class DevicePickerActivity extends PreferenceActivity {
     private void addConnectedDevices() {
     	List<MultimeterClient> clientList = MultimeterActivity.getClients();
     	
-    	// An empty or null client list removes the whole connected category from the screen. Later
-    	// rebuilds add rows to the detached group, so they stay hidden.
+    	// An empty or null client list removes the whole connected category from the screen. A later
+    	// rebuild with clients puts it back.
     	if ( (clientList != null) && (clientList.size() > 0) ) {
+    		getPreferenceScreen().addPreference(mConnectedDeviceListGroup);
 	    	for (int i=0; i< clientList.size(); i++) {
 	    		MultimeterClient client = clientList.get(i);
 	    		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(client.getAddress());

@@ -158,7 +158,8 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
               }
 
               // enable() only starts the switch-on. Success shows up later as
-              // ACTION_STATE_CHANGED.
+              // ACTION_STATE_CHANGED, which then fills the lists.
+              mStartBluetooth = true;
               if( mAdapter.enable() == false )
               {
                 Toast.makeText( getActivity(), "Fail to turn on Bluetooth", Toast.LENGTH_LONG ).show();
@@ -371,11 +372,12 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
   private void addConnectedDevices()
   {
     // With no clients, the connected group is removed from the screen entirely. A later rebuild
-    // only empties it, so it stays gone.
+    // with clients puts it back.
     final List<MultimeterClient> clients = MultimeterActivity.getClients();
 
     if( clients != null && clients.size() > 0 )
     {
+      getPreferenceScreen().addPreference( mConnectedDeviceListGroup );
       for( int i = 0; i < clients.size(); i++ )
       {
         final MultimeterClient client = clients.get( i );
@@ -432,8 +434,8 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
 
         MSG_DEBUG( "Handle ACTION_STATE_CHANGED, state = " + state );
 
-        // mStartBluetooth is never set true in this class, so this dialog dismissal only runs if
-        // it is set elsewhere.
+        // Once Bluetooth that this screen switched on is on, the lists that were left empty while it
+        // was off are filled.
         if( state == BluetoothAdapter.STATE_ON )
         {
           if( mStartBluetooth == true )
@@ -445,6 +447,12 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
               mDialog.dismiss();
               mDialog = null;
             }
+
+            mDevicePreferenceMap.clear();
+            mDeviceListGroup.removeAll();
+            mConnectedDeviceListGroup.removeAll();
+            addConnectedDevices();
+            addBondedDevices();
           }
         }
         else if( state == BluetoothAdapter.STATE_TURNING_OFF )
@@ -497,7 +505,9 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
       {
         MSG_DEBUG( "Handle ACTION_DISCOVERY_FINISHED, StartScan = " + mStartScan );
 
-        if( mStartScan == false )
+        // A discovery still running is a new scan, and this is the late end of the one it
+        // replaced.
+        if( mStartScan == false || mAdapter.isDiscovering() )
           return;
 
         if (mDeviceListGroup instanceof ProgressCategory)
