@@ -151,6 +151,14 @@ public class AboutTest extends AppTest {
             assertEquals("numeric parts", offerFor(server, main, list(category("OWON", "b35", "2.1", "2.10", "numeric parts"))));
             assertEquals("first", offerFor(server, main, list(category("owon", "B35", "1.9", "2.1.1", "first"),
                     category("owon", "B35", "2.0", "3.0", "second"))));
+
+            // A bound that is not a number ends the check as an error, which closes its dialog.
+            server.setList(list(category("owon", "B35", "2.0b", "3.0", "not a number")));
+            int answered = server.answered.get();
+            CheckManager.getInstance().showCheckDialog();
+            awaitCheck(server, answered);
+            assertNull(shownDialog());
+            assertEquals(app.getString(R.string.update_msg_getInfoFail), lastToast());
         } finally {
             server.stop();
         }

@@ -26,9 +26,8 @@ public class OfflineDataModelTest {
 	
 	public void collectFlashData(MultimeterClient c, byte[] data, int dataLength) {
 		if(c== null|| data == null|| dataLength <= 0)	return;
-		// This loop covers every byte of data, while leftBytesCount uses dataLength, so the two
-		// must match.
-		for(int i=0; i<data.length; i++){
+		// Only the first dataLength bytes of data are valid.
+		for(int i=0; i<dataLength; i++){
 			// status use to record status
 			status = onGetting;
 			//a single 0xFF byte is a mark.
@@ -50,9 +49,8 @@ public class OfflineDataModelTest {
 					System.err.println();
 				}
 
-				// For each byte read while receiving, every byte from it to the end of this call
-				// is appended to the buffer again.
-				int leftBytesCount = dataLength - i;
+				// Each byte read while receiving is appended to the buffer once.
+				int leftBytesCount = 1;
 				ByteBuffer dataBuf;
 				if(offlineBuffer == null){
 					dataBuf = ByteBuffer.allocate(leftBytesCount);

@@ -88,8 +88,8 @@ public class CheckManager {
 
 	/**
 	 * Runs off the main thread and reports only through handler messages. A first matching entry
-	 * sends UPDATA_START, no match sends UPDATA_NOT_START, and caught network or package-name
-	 * failures send GET_UPDATAINFO_ERROR.
+	 * sends UPDATA_START, no match sends UPDATA_NOT_START, and caught network, package-name or
+	 * version-number failures send GET_UPDATAINFO_ERROR.
 	 */
 	private Runnable mCheckThd = new Runnable() {
 		@Override
@@ -154,6 +154,10 @@ public class CheckManager {
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			} catch (NameNotFoundException e) {
+				msg.what = GET_UPDATAINFO_ERROR;
+				handler.sendMessage(msg);
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				msg.what = GET_UPDATAINFO_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
@@ -269,7 +273,8 @@ public class CheckManager {
 
 	/**
 	 * Compares numerically, part by part: "1.10" vs "1.9" gives 1, and "1.2" vs "1.2.0" gives -1.
-	 * A non-numeric part such as "1.0b" throws NumberFormatException.
+	 * A non-numeric part such as "1.0b" throws NumberFormatException, which the check reports as
+	 * an error.
 	 */
 	private int compareVersion(String ver1, String ver2) {
 		StringTokenizer token1 = new StringTokenizer(ver1, ".");

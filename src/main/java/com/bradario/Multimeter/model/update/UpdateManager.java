@@ -52,7 +52,7 @@ public class UpdateManager {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		mReceiver = new DownloadCompleteReceiver();
 		// Registered on the application context, so the receiver is not tied to the activity in
-		// mContext. It is unregistered only when the matching download completes.
+		// mContext. It is unregistered when the matching download completes, or on Cancel.
 		mContext.getApplicationContext().registerReceiver(mReceiver, filter);
 	}
 
@@ -74,6 +74,7 @@ public class UpdateManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						mContext.getApplicationContext().unregisterReceiver(mReceiver);
 					}
 				});
 

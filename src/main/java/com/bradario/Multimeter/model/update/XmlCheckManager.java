@@ -84,6 +84,8 @@ public class XmlCheckManager {
 				MSG_DEBUG("is.available:" + is.available());
 				
 				UpdataInfo info = getUpdataInfo(is);
+				is.close();
+				conn.disconnect();
 				MSG_DEBUG("getVersion():" + info.getVersion());
 				
 				MSG_DEBUG("当前版本:1.0.1,服务器版本:" + info.getVersion());
