@@ -51,8 +51,10 @@ public abstract class AppTest {
     @Before
     public void noUpdateServer() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyHost", "localhost");
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            for (String scheme : new String[] {"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "localhost");
+                System.setProperty(scheme + ".proxyPort", "" + closed.getLocalPort());
+            }
         }
     }
 

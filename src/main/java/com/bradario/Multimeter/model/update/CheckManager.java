@@ -48,7 +48,7 @@ public class CheckManager {
 
 	private final String vender = "owon";
 	private final String series = "B35";
-	private final String jsonurl = "http://updates.example/software/android/updatejson_multimeter.txt";
+	private final String jsonurl = "https://updates.example/software/android/updatejson_multimeter.txt";
 
 	private String apkurl = "ErrUrl";
 	private String apkdes = "Nothing Update";
