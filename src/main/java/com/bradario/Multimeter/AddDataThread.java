@@ -1,5 +1,6 @@
 package com.bradario.Multimeter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.SimpleAdapter;
@@ -36,7 +37,7 @@ class AddDataThread extends Thread
         chartActivity = activity;
         MSG_INFO("Create AddDataThread, Address: " + address);
         
-        sp = chartActivity.getSharedPreferences("preference_persist", 0);
+        sp = chartActivity.getSharedPreferences("preference_persist", Context.MODE_PRIVATE);
         mAddress = address;        
     }
     
@@ -86,9 +87,9 @@ class AddDataThread extends Thread
         	openLocalFile2(mAddress,series,datalist);
         }
         
-        // Message what=1 carries the address as obj, telling the handler that loading has
+        // The completion message carries the address as obj, telling the handler that loading has
         // finished; it is sent even if the client was null.
-        chartActivity.mHandler.obtainMessage(1,0,0,mAddress).sendToTarget();
+        chartActivity.mHandler.obtainMessage(MultimeterChartActivity.MESSAGE_ADD_DATA_COMPLETE,0,0,mAddress).sendToTarget();
     }
     
 	void openLocalFile2(String url,org.achartengine.model.XYSeries series, List<HashMap<String, Object>> datalist)

@@ -104,9 +104,9 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
 		mPanel.setLongClickable(true);
 		
 	    mLeftChannel = (MultimeterChannelView)findViewById(R.id.channel_left);
-	    mLeftChannel.setMode(1);
+	    mLeftChannel.setMode(MultimeterChannelView.VIEW_MODE_COMPARE);
 	    mRightChannel = (MultimeterChannelView)findViewById(R.id.channel_right);
-	    mRightChannel.setMode(1);
+	    mRightChannel.setMode(MultimeterChannelView.VIEW_MODE_COMPARE);
 	    
 		Toast.makeText(MultimeterActivity.this, getResources().getString(R.string.remind), Toast.LENGTH_LONG).show();
 		checkUpdate();
@@ -431,11 +431,11 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
         			}
 	        				
         			switch(state){
-    				case 1:
+    				case MultimeterClient.STATE_DISCONNECTED:
     					mClientList.remove(client);
     					break;    				
-    				case 2:
-    				case 3:
+    				case MultimeterClient.STATE_CONNECTING:
+    				case MultimeterClient.STATE_CONNECTED:
     					break;
     				default:
     					MSG_ERROR("Handle CLIENT_STATE_CHANGE, Unexpected state: " + state);

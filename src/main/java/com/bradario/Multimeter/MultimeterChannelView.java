@@ -100,7 +100,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 
 						// State 3 means connected. This is the same value onClick checks to decide
 						// between disconnecting and scanning.
-						case 3:
+						case MultimeterClient.STATE_CONNECTED:
 							// Connected
 							message = mContext.getResources().getString(R.string.toast_connect_success, deviceName);
 							
@@ -114,25 +114,25 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 							
 							break;
 							
-						case 2:
+						case MultimeterClient.STATE_CONNECTING:
 							// Connecting
 							message = mContext.getResources().getString(R.string.toast_connecting, deviceName);
 							break;
 							
 						// State 1 means disconnected. A reason code outside 2, 3, 4 and 6 leaves
 						// message null, so the view is still reset but no toast is shown.
-						case 1:
+						case MultimeterClient.STATE_DISCONNECTED:
 
-							if (reason == 2) {
+							if (reason == MultimeterClient.REASON_CONNECT_FAIL) {
 								// Connecting fail
 								message = mContext.getResources().getString(R.string.toast_connect_fail, deviceName);
-							} else if (reason == 3) {
+							} else if (reason == MultimeterClient.REASON_CONNECTION_LOST) {
 								// Connecting lost
 								message = mContext.getResources().getString(R.string.toast_connection_lost, deviceName);
-							} else if (reason == 4) {
+							} else if (reason == MultimeterClient.REASON_DEVICE_UNAUTHORIZE) {
 								// Unauthorize device
 								message = mContext.getResources().getString(R.string.toast_unauthorize_device, deviceName);
-							} else if (reason == 6) {
+							} else if (reason == MultimeterClient.REASON_SERIES_UNAUTHORIZE) {
 								// Unauthorize series
 								message = mContext.getResources().getString(R.string.toast_unauthorize_series, deviceName);
 							}
@@ -513,7 +513,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		// state 3, otherwise open the device scan.
 		if (v.getId() == android.support.v4.R.id.title || v.getId() == R.id.button) {
 			if (mMode != VIEW_MODE_FULLSCREEN) {// only intent list device when it is not full screen view available
-				if ((mClient != null) && (mClient.getState() == 3))
+				if ((mClient != null) && (mClient.getState() == MultimeterClient.STATE_CONNECTED))
 					
 					// Disconnect
 					onDoDisconnect();
@@ -1030,7 +1030,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 	 */
 	private void readBattary() {
 		if (mClient != null) {
-			mClient.sendCommand(1, null);
+			mClient.sendCommand(MultimeterClient.READ_DEVICEINFO, null);
 			System.err.println("Battary is in reading");
 		}
 		
@@ -1127,7 +1127,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 						if(mClient != null){											
 							HexCmds cmds = new HexCmds();
 							byte[] data = cmds.getRenameStringBytes(DeviceName);
-							mClient.sendCommand(6,data);
+							mClient.sendCommand(MultimeterClient.WRITE_RENAME_CMD,data);
 						}
 					}
 				}

@@ -615,22 +615,22 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
                 }
 
                 switch (clientState) {
-                    case 3:
+                    case MultimeterClient.STATE_CONNECTED:
                         // A client that reconnects keeps the series it already has, since lookups
                         // by address only reach the first one.
                         if(!isSeriesExist(clientName) && !addSeries(clientName)) {
                             MSG_ERROR("Handle STATE_CONNECTED, addSeries fail");
                         }
                         break;
-                    case 1: {
-                        if (clientReason == 3) {
+                    case MultimeterClient.STATE_DISCONNECTED: {
+                        if (clientReason == MultimeterClient.REASON_CONNECTION_LOST) {
                             if(!removeSeries(clientName)) {
                                 MSG_ERROR("Handle STATE_DISCONNECTED, removeSeries fail");
                             }
                         }
                         break;
                     }
-                    case 2: {
+                    case MultimeterClient.STATE_CONNECTING: {
                         break;
                     }
                     default:

@@ -35,8 +35,7 @@ public class MultimeterFullscreenActivity extends Activity {
 		setContentView(R.layout.multimeter_full_screen_activity);
 		
 		mChannelView = (MultimeterChannelView)findViewById(R.id.multimeter_full_screen_activity);
-		// Mode 3 is the full screen display mode of the channel view. The main screen uses mode 1.
-		mChannelView.setMode(3);
+		mChannelView.setMode(MultimeterChannelView.VIEW_MODE_FULLSCREEN);
 		
 		// get client mac address from intent
 		Intent mIntent = getIntent();

@@ -359,7 +359,7 @@ public class MultimeterRecordReadActivity extends Activity implements View.OnCli
 			{
 				cmdData = hexCmds.getReadCmd();
 			}
-			mClient.sendCommand(3, cmdData);
+			mClient.sendCommand(MultimeterClient.WRITE_READFLASH, cmdData);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class MultimeterRecordReadActivity extends Activity implements View.OnCli
 		{
 			HexCmds hexCmds = new HexCmds();
 			byte[] cmdData = hexCmds.getReadLen();
-			mClient.sendCommand(4, cmdData);
+			mClient.sendCommand(MultimeterClient.WRITE_READLEN, cmdData);
 		}
 	}
 

@@ -176,9 +176,9 @@ public class MultimeterRecordSettingActivity extends Activity implements
 				{
 					// The date command goes before the record command so the meter stamps records
 					// with the current date.
-					mClient.sendCommand(2, hexCmds.getDateCmd());
+					mClient.sendCommand(MultimeterClient.WRITE_STARTRECORD, hexCmds.getDateCmd());
 				}
-				mClient.sendCommand(2, cmdData);
+				mClient.sendCommand(MultimeterClient.WRITE_STARTRECORD, cmdData);
 				Toast.makeText(
 						MultimeterRecordSettingActivity.this,
 						getResources().getString(

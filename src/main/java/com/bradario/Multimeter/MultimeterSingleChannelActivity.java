@@ -91,7 +91,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 		setContentView(R.layout.multimeter_single_channel_activity);
 	
 		mChannelView = ( MultimeterChannelView )findViewById(R.id.multimeter_single_channel_activity);
-		mChannelView.setMode(2);
+		mChannelView.setMode(MultimeterChannelView.VIEW_MODE_DETAIL);
 		
 		
 		Intent intent = getIntent();
@@ -424,7 +424,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 
 	private void goForwardDev(MultimeterClient client)
 	{
-		MultimeterClient previousClient = MultimeterActivity.getNextClient(client, -1);
+		MultimeterClient previousClient = MultimeterActivity.getNextClient(client, MultimeterActivity.PREVIOUS_CLIENT);
 
 		if ( previousClient != null )
 		{
@@ -437,7 +437,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 
 	private void goNextDev(MultimeterClient client)
 	{
-		MultimeterClient nextClient = MultimeterActivity.getNextClient(client, 1);
+		MultimeterClient nextClient = MultimeterActivity.getNextClient(client, MultimeterActivity.NEXT_CLIENT);
 
 		if ( nextClient != null )
 		{
@@ -486,7 +486,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 						(client != null) ? client.getAddress() : "" );
 				singleChannelIntent.putExtra(
 						"com.bradario.Multimeter.MultimeterClient.extra.REASON",
-						5 );
+						MultimeterClient.REASON_SWITCH_PAGE );
 				sendBroadcast(singleChannelIntent);
 			}
 			else if (view.getId() == R.id.single_chart_page)
@@ -606,8 +606,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 	public boolean onPrepareOptionsMenu(Menu paramMenu)
 	{
 		MenuItem localMenuItem = paramMenu.findItem(R.id.about);
-		// 5 combines SHOW_AS_ACTION_IF_ROOM (1) and SHOW_AS_ACTION_WITH_TEXT (4).
-		MenuItemCompat.setShowAsAction(localMenuItem, 5);
+		MenuItemCompat.setShowAsAction(localMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return true;
 	}

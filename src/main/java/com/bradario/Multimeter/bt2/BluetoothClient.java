@@ -56,7 +56,7 @@ public class BluetoothClient extends MultimeterClient{
 		MSG_DEBUG("connect, Device: " + this.mDevice.getName() + " ( " + this.mDevice.getAddress() + " ), State = " + this.mState);
 
 		// state 2: connecting
-		if ((this.mState == 2) && (this.mConnectThread != null)) {
+		if ((this.mState == STATE_CONNECTING) && (this.mConnectThread != null)) {
 			this.mConnectThread.cancel();
 			this.mConnectThread = null;
 		}
@@ -67,7 +67,7 @@ public class BluetoothClient extends MultimeterClient{
 		}
 
 		// Set before start(), so a fast failure in run reports state 1 after it.
-		setState(2);
+		setState(STATE_CONNECTING);
 
 		this.mConnectThread = new ConnectThread(this.mDevice);
 		this.mConnectThread.start();
@@ -82,7 +82,7 @@ public class BluetoothClient extends MultimeterClient{
 		// happens outside it so a slow write does not hold the client lock.
 		synchronized (this) {
 			// state 3: connected
-			if (this.mState != 3) {
+			if (this.mState != STATE_CONNECTED) {
 				return false;
 			}
 			thread = this.mCommunicateThread;
@@ -102,7 +102,7 @@ public class BluetoothClient extends MultimeterClient{
 			this.mCommunicateThread = null;
 		}
 
-		setState(1);
+		setState(STATE_DISCONNECTED);
 
 		return true;
 	}
@@ -178,7 +178,7 @@ public class BluetoothClient extends MultimeterClient{
 			if (this.mSocket == null) {
 				MSG_ERROR("mSocket == null");
 				// Reason 2 marks a failed connect, both here and when connect() throws.
-				setConnectionState(1, 2);
+				setConnectionState(STATE_DISCONNECTED, REASON_CONNECT_FAIL);
 				return;
 			}
 
@@ -196,7 +196,7 @@ public class BluetoothClient extends MultimeterClient{
 				} catch (IOException e2) {
 					MSG_ERROR("close failed, Exception:" + e2);
 				}
-				setConnectionState(1, 2);
+				setConnectionState(STATE_DISCONNECTED, REASON_CONNECT_FAIL);
 				return;
 			}
 
@@ -209,7 +209,7 @@ public class BluetoothClient extends MultimeterClient{
 			// State 3 and the communicate thread are set together under the client lock, so cwrite
 			// never sees state 3 without the thread.
 			synchronized (BluetoothClient.this) {
-				setConnectionState(3, 1);
+				setConnectionState(STATE_CONNECTED, REASON_CONNECT_SUCCESS);
 
 				mCommunicateThread = new CommunicateThread(this.mSocket);
 				mCommunicateThread.start();
@@ -290,7 +290,7 @@ public class BluetoothClient extends MultimeterClient{
 					break;
 				}
 			}
-			setConnectionState(1, 3);
+			setConnectionState(STATE_DISCONNECTED, REASON_CONNECTION_LOST);
 		}
 
 		public boolean write(final byte[] buffer) {

@@ -50,7 +50,7 @@ public final class BluetoothDevicePreference extends Preference implements View.
         setSummary( null );
         
         // show disconnect widget when connected (state 3)
-        if( (this.mClient != null) && (this.mClient.getState() == 3) ){
+        if( (this.mClient != null) && (this.mClient.getState() == MultimeterClient.STATE_CONNECTED) ){
             setWidgetLayoutResource( R.layout.preference_bluetooth );
         }
 
@@ -82,7 +82,7 @@ public final class BluetoothDevicePreference extends Preference implements View.
             setDependency("bt_checkbox");
         }
         
-        if( (this.mClient != null) && (this.mClient.getState() == 3) ){
+        if( (this.mClient != null) && (this.mClient.getState() == MultimeterClient.STATE_CONNECTED) ){
 		    // The button gets the client as its tag so the disconnect listener can tell which
 		    // client to drop.
 		    ImageView pairButton = (ImageView) view.findViewById(R.id.disconnect);

@@ -92,7 +92,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
     		BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDisconnectClient.getAddress());
     		
     		// 3 = connected
-    		if ( mDisconnectClient.getState() == 3 ) {
+    		if ( mDisconnectClient.getState() == MultimeterClient.STATE_CONNECTED ) {
     			// mDisconnectClient is held in a field until a dialog button resolves it. Both
     			// buttons and onPause reset it to null so a stale client is not disconnected
     			// later.
@@ -240,7 +240,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
 	    		
 	    		// Only client states 1 and 3 rebuild the list, so other transitions leave the
 	    		// current rows in place.
-	    		if ( state == 1 || state == 3 ) {
+	    		if ( state == MultimeterClient.STATE_DISCONNECTED || state == MultimeterClient.STATE_CONNECTED ) {
 		    		// clear all bluetooth device preference
 	    			mDevicePreferenceMap.clear();
 		    		

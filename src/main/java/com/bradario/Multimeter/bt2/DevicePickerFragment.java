@@ -339,7 +339,7 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
       final BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice( mDisconnectClient.getAddress() );
 
       // state 3: client is connected
-      if( mDisconnectClient.getState() == 3 )
+      if( mDisconnectClient.getState() == MultimeterClient.STATE_CONNECTED )
       {
         mDialog = new AlertDialog.Builder( getActivity() )
             .setMessage( getString( R.string.dialog_message_confirm_disconnect, remoteDevice.getName() ) )
@@ -538,7 +538,7 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
         }
 
         // rebuild the device lists when a client connects or disconnects
-        if( state == 1 || state == 3 )
+        if( state == MultimeterClient.STATE_DISCONNECTED || state == MultimeterClient.STATE_CONNECTED )
         {
           mDevicePreferenceMap.clear();
           mDeviceListGroup.removeAll();

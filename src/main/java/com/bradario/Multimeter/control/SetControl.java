@@ -154,11 +154,10 @@ public class SetControl {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // "Stop record" sends the stop command with type 5 and stays
-                            // connected.
+                            // "Stop record" sends the stop command and stays connected.
                             byte[] data = new HexCmds().getStopRecordCmd();
                             if (mClient != null) {
-                                mClient.sendCommand(5, data);
+                                mClient.sendCommand(MultimeterClient.WRITE_STOP_RECORD, data);
                             }
                         }
                     }).setCancelable(false).create().show();

@@ -134,7 +134,7 @@ public class OfflineDataModel {
 
 			//notify the main activity
 			if (status &&!onGetting){
-				curClient.setTransmitState(1);
+				curClient.setTransmitState(MultimeterClient.STATE_TRANSMIT_REAL_TIME);
 				// Resetting LenPt makes the next transfer collect its four length bytes again.
 				LenPt=0;
 				MSG_INFO("Flash data transmit over ,send broadcast to saveData");

@@ -70,7 +70,7 @@ public class OfflineDataModelTest {
 			if (status &&!onGetting){
 				System.err.println("111"+"."+"Flash data transmit over ,send broadcast to saveData");
 
-				c.setTransmitState(1);
+				c.setTransmitState(MultimeterClient.STATE_TRANSMIT_REAL_TIME);
 				savedFile = saveFlashReceivedData(savedFileName);
 				handleFlashData(offlineBuffer);
 				// saved data is handled, drop the buffer

@@ -142,7 +142,7 @@ public class OfflineDataModelVariant {
 	 */
 	void doEndJob() {
 		LenPt = 0;
-		mClient.setTransmitState(1);
+		mClient.setTransmitState(MultimeterClient.STATE_TRANSMIT_REAL_TIME);
 		parseFlashDatas();
 		saveFlashDatasAfterParsed(mClient);
 		
