@@ -747,392 +747,392 @@ public abstract class MultimeterClient {
             // current, resistance with the extra flag (8), plain resistance (5) and capacitance.
             // Resistance functions leave the model string as "Null".
             if((data[9]&0x01)!=0){
-                dataCell.func_type=3;
+                dataCell.func_type=multiFunSL_diode;
                 model="DIO";
             }else if (((data[0] & 0x04) !=0)&&((data[0] & 0x08) !=0)&&((data[12] & 0x04) !=0)) {
-                dataCell.func_type=1;
+                dataCell.func_type=multiFunSL_acv;
                 model="ACV~";
             }else if (((data[0] & 0x08) !=0)&&((data[12] & 0x04) !=0)) {
-                dataCell.func_type=1;
+                dataCell.func_type=multiFunSL_acv;
                 model="ACV~";
             }else if (((data[0] & 0x04) != 0)&&((data[12] & 0x04) !=0)) {
-                dataCell.func_type=2;
+                dataCell.func_type=multiFunSL_dcv;
                 model="DCV-";
             }else if (((data[0] & 0x04) !=0)&&((data[12] & 0x08) !=0)) {
-                dataCell.func_type=7;
+                dataCell.func_type=multiFunSL_dca;
                 model="DCA-";
             }else if (((data[0] & 0x08) !=0)&&((data[12] & 0x08) !=0)) {
-                dataCell.func_type=6;
+                dataCell.func_type=multiFunSL_aca;
                 model="ACA~";
             }else if (((data[11] & 0x04) !=0)&&((data[10] & 0x01) !=0)) {
-                dataCell.func_type=8;
+                dataCell.func_type=multiFunSL_rs;
             }else if ((data[11] & 0x04) !=0) {
-                dataCell.func_type=5;
+                dataCell.func_type=multiFunSL_R;
             }else if ((data[11] & 0x08) !=0) {
-                dataCell.func_type=4;
+                dataCell.func_type=multiFunSL_c;
                 model="CAP";
-            }else dataCell.func_type=0;
+            }else dataCell.func_type=multiFunSL_reserved;
             // The unit code picks the multiplier and unit from the function. A capacitance frame
             // with none of its three range bits keeps the previous frame's unit code and "Null" as
             // its unit text.
             switch(dataCell.func_type){
-                case 5:
-                case 8: {
+                case multiFunSL_R:
+                case multiFunSL_rs: {
                     if ((data[9] & 0x02) != 0) {
-                        dataCell.unit = 2;
+                        dataCell.unit = multiUnit_kohm;
                         unit =mContext.getString(R.string.unit_kilo)+mContext.getString(R.string.unit_ohm);
                     } else if ((data[10] & 0x02) != 0) {
-                        dataCell.unit = 3;
+                        dataCell.unit = multiUnit_Mohm;
                         unit =mContext.getString(R.string.unit_million)+mContext.getString(R.string.unit_ohm);
                     } else {
-                        dataCell.unit = 1;
+                        dataCell.unit = multiUnit_ohm;
                         unit =mContext.getString(R.string.unit_ohm);
                     }
                 	break;
                 }
-                case 6:
-                case 7: {
+                case multiFunSL_aca:
+                case multiFunSL_dca: {
                     if ((data[9] & 0x08) != 0) {
-                        dataCell.unit = 4;
+                        dataCell.unit = multiUnit_uA;
                         unit =mContext.getString(R.string.unit_micro)+mContext.getString(R.string.unit_ampere);
                     } else if ((data[10] & 0x08) != 0) {
-                        dataCell.unit = 5;
+                        dataCell.unit = multiUnit_mA;
                         unit =mContext.getString(R.string.unit_milli)+mContext.getString(R.string.unit_ampere);
                     } else {
-                        dataCell.unit = 6;
+                        dataCell.unit = multiUnit_A;
                         unit =mContext.getString(R.string.unit_ampere);
                     }
                     break;
                 }
-                case 1:
-                case 2:
-                case 3: {
+                case multiFunSL_acv:
+                case multiFunSL_dcv:
+                case multiFunSL_diode: {
                     if ((data[9] & 0x08) != 0) {
-                        dataCell.unit = 10;
+                        dataCell.unit = multiUnit_uV;
                         unit =mContext.getString(R.string.unit_micro)+mContext.getString(R.string.unit_volt);
                     } else if ((data[10] & 0x08) != 0) {
-                        dataCell.unit = 11;
+                        dataCell.unit = multiUnit_mV;
                         unit =mContext.getString(R.string.unit_milli)+mContext.getString(R.string.unit_volt);
                     } else {
-                        dataCell.unit = 12;
+                        dataCell.unit = multiUnit_V;
                         unit =mContext.getString(R.string.unit_volt);
                     }
                     break;
                 }
-                case 4: {
+                case multiFunSL_c: {
                     if ((data[9] & 0x08) != 0) {
-                        dataCell.unit = 9;
+                        dataCell.unit = multiUnit_uF;
                         unit =mContext.getString(R.string.unit_micro)+mContext.getString(R.string.unit_farad);
                     } else if ((data[9] & 0x04) != 0) {
-                        dataCell.unit = 8;
+                        dataCell.unit = multiUnit_nF;
                         unit =mContext.getString(R.string.unit_nano)+mContext.getString(R.string.unit_farad);
                     } else if ((data[10] & 0x08) != 0) {
-                        dataCell.unit = 7;
+                        dataCell.unit = multiUnit_pF;
                         unit =mContext.getString(R.string.unit_pico)+mContext.getString(R.string.unit_farad);
                     }
                     break;
                 }
                 default: {
-                    dataCell.unit = 0;
+                    dataCell.unit = multiUnit_RESERVED;
                     unit = "";
                     break;
                 }
             }
             // Seven-segment bits of the four digits
-            int dataBit = (data[1] & 0x01);
-            int Z2bcd2 = (((data[2] << 1) & 0x02));
-            int Z2bcd3 = (((data[2] & 0x04)));
-            int Z2bcd4 = (((data[2] & 0x08)));
+            int digit4SegA = (data[1] & 0x01);
+            int digit4SegB = (((data[2] << 1) & 0x02));
+            int digit4SegC = (((data[2] & 0x04)));
+            int digit4SegD = (((data[2] & 0x08)));
 
-            int Z1bcd1 = ((data[1] << 2) & 0x10);
-            int Z1bcd2 = ((data[1] << 4) & 0x20);
-            int Z1bcd3 = ((data[2] << 5) & 0x40);
-            int Z1bcd4 = (data[3] & 0x01);
-            int Z0bcd2 = (((data[4] << 1) & 0x02));
-            int Z0bcd3 = (((data[4] & 0x04)));
-            int Z0bcd4 = (((data[4] & 0x08)));
+            int digit4SegE = ((data[1] << 2) & 0x10);
+            int digit4SegF = ((data[1] << 4) & 0x20);
+            int digit4SegG = ((data[2] << 5) & 0x40);
+            int digit3SegA = (data[3] & 0x01);
+            int digit3SegB = (((data[4] << 1) & 0x02));
+            int digit3SegC = (((data[4] & 0x04)));
+            int digit3SegD = (((data[4] & 0x08)));
 
-            int Z0bcd1 = ((data[3] << 2) & 0x10);
-            int Z0bcd22 = ((data[3] << 4) & 0x20);
-            int Z0bcd33 = ((data[4] << 5) & 0x40);
-            int z0bcd14 = (data[5] & 0x01);
-            int z0bcd22 = (((data[6] << 1) & 0x02));
-            int z0bcd33 = (((data[6] & 0x04)));
-            int z0bcd44 = (((data[6] & 0x08)));
-            int z0bcd1 = ((data[5] << 2) & 0x10);
-            int z0bcd222 = ((data[5] << 4) & 0x20);
-            int z0bcd333 = ((data[6] << 5) & 0x40);
-            int z0bcd141 = (data[7] & 0x01);
-            int z0bcd42 = (((data[8] << 1) & 0x02));
-            int z0bcd43 = (((data[8] & 0x04)));
-            int z0bcd44222 = (((data[8] & 0x08)));
+            int digit3SegE = ((data[3] << 2) & 0x10);
+            int digit3SegF = ((data[3] << 4) & 0x20);
+            int digit3SegG = ((data[4] << 5) & 0x40);
+            int digit2SegA = (data[5] & 0x01);
+            int digit2SegB = (((data[6] << 1) & 0x02));
+            int digit2SegC = (((data[6] & 0x04)));
+            int digit2SegD = (((data[6] & 0x08)));
+            int digit2SegE = ((data[5] << 2) & 0x10);
+            int digit2SegF = ((data[5] << 4) & 0x20);
+            int digit2SegG = ((data[6] << 5) & 0x40);
+            int digit1SegA = (data[7] & 0x01);
+            int digit1SegB = (((data[8] << 1) & 0x02));
+            int digit1SegC = (((data[8] & 0x04)));
+            int digit1SegD = (((data[8] & 0x08)));
 
-            int z0bcd11 = ((data[7] << 2) & 0x10);
-            int z0bcd2222 = ((data[7] << 4) & 0x20);
-            int z0bcd3333 = ((data[8] << 5) & 0x40);
+            int digit1SegE = ((data[7] << 2) & 0x10);
+            int digit1SegF = ((data[7] << 4) & 0x20);
+            int digit1SegG = ((data[8] << 5) & 0x40);
 
-            switch (dataBit | Z2bcd2 | Z2bcd3 | Z2bcd4 | Z1bcd1
-                    | Z1bcd2 | Z1bcd3) {
+            switch (digit4SegA | digit4SegB | digit4SegC | digit4SegD | digit4SegE
+                    | digit4SegF | digit4SegG) {
                 case 0x06: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 1;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 1;
                 }
                 break;
                 case 0x3F: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 0;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 0;
                 }
                 break;
                 case 0x5B: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 2;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 2;
                 }
                 break;
                 case 0x4F: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 3;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 3;
                 }
                 break;
                 case 0x66: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 4;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 4;
                 }
                 break;
                 case 0x6D: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 5;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 5;
                 }
                 break;
                 case 0x7D: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 6;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 6;
                 }
                 break;
                 case 0x07: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 7;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 7;
                 }
                 break;
                 case 0x7F: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 8;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 8;
                 }
                 break;
                 case 0x6F: {
 
-                    dataCell.sun4_en = 1;
-                    dataCell.sun4 = 9;
+                    dataCell.digit4_en = 1;
+                    dataCell.digit4 = 9;
                 }
                 break;
                 default:
-                    dataCell.sun4_en = 0;
-                    dataCell.sun4 = 15;
+                    dataCell.digit4_en = 0;
+                    dataCell.digit4 = 15;
                     break;
             }
-            switch (Z1bcd4 | Z0bcd2 | Z0bcd3 | Z0bcd4 | Z0bcd1
-                    | Z0bcd22 | Z0bcd33) {
+            switch (digit3SegA | digit3SegB | digit3SegC | digit3SegD | digit3SegE
+                    | digit3SegF | digit3SegG) {
                 case 0x06: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 1;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 1;
                 }
                 break;
                 case 0x3F: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 0;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 0;
                 }
                 break;
                 case 0x5B: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 2;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 2;
                 }
                 break;
                 case 0x4F: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 3;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 3;
                 }
                 break;
                 case 0x66: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 4;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 4;
                 }
                 break;
                 case 0x6D: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 5;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 5;
                 }
                 break;
                 case 0x7D: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 6;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 6;
                 }
                 break;
                 case 0x07: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 7;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 7;
                 }
                 break;
                 case 0x7F: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 8;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 8;
                 }
                 break;
                 case 0x6F: {
-                    dataCell.sun3_en = 1;
-                    dataCell.sun3 = 9;
+                    dataCell.digit3_en = 1;
+                    dataCell.digit3 = 9;
                 }
                 break;
                 default: {
-                    dataCell.sun3_en = 0;
-                    dataCell.sun3 = 15;
+                    dataCell.digit3_en = 0;
+                    dataCell.digit3 = 15;
 
                 }
                 break;
             }
-            switch (z0bcd14 | z0bcd22 | z0bcd33 | z0bcd44
-                    | z0bcd1 | z0bcd222 | z0bcd333) {
+            switch (digit2SegA | digit2SegB | digit2SegC | digit2SegD
+                    | digit2SegE | digit2SegF | digit2SegG) {
                 case 0x06: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 1;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 1;
                 }
                 break;
                 case 0x3F: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 0;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 0;
                 }
                 break;
                 case 0x5B: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 2;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 2;
                 }
                 break;
                 case 0x4F: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 3;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 3;
                 }
                 break;
                 case 0x66: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 4;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 4;
                 }
                 break;
                 case 0x6D: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 5;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 5;
                 }
                 break;
                 case 0x7D: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 6;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 6;
                 }
                 break;
                 case 0x07: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 7;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 7;
                 }
                 break;
                 case 0x7F: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 8;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 8;
                 }
                 break;
                 case 0x6F: {
 
-                    dataCell.sun2_en = 1;
-                    dataCell.sun2 = 9;
+                    dataCell.digit2_en = 1;
+                    dataCell.digit2 = 9;
                 }
                 break;
                 default:
-                    dataCell.sun2_en = 0;
-                    dataCell.sun2 = 15;
+                    dataCell.digit2_en = 0;
+                    dataCell.digit2 = 15;
                     break;
             }
-            switch (z0bcd141 | z0bcd42 | z0bcd43 | z0bcd44222
-                    | z0bcd11 | z0bcd2222 | z0bcd3333) {
+            switch (digit1SegA | digit1SegB | digit1SegC | digit1SegD
+                    | digit1SegE | digit1SegF | digit1SegG) {
                 case 0x06: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 1;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 1;
                 }
                 break;
                 case 0x3F: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 0;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 0;
                 }
                 break;
                 case 0x5B: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 2;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 2;
                 }
                 break;
                 case 0x4F: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 3;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 3;
                 }
                 break;
                 case 0x66: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 4;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 4;
                 }
                 break;
                 case 0x6D: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 5;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 5;
                 }
                 break;
                 case 0x7D: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 6;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 6;
                 }
                 break;
                 case 0x07: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 7;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 7;
                 }
                 break;
                 case 0x7F: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 8;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 8;
                 }
                 break;
                 case 0x6F: {
 
-                    dataCell.sun1_en = 1;
-                    dataCell.sun1 = 9;
+                    dataCell.digit1_en = 1;
+                    dataCell.digit1 = 9;
                 }
                 break;
                 default:
-                    dataCell.sun1_en = 0;
-                    dataCell.sun1 = 15;
+                    dataCell.digit1_en = 0;
+                    dataCell.digit1 = 15;
                     break;
             }
-            // dot 1 puts the point after sun4, dot 2 after sun3 and dot 3 after sun2. Example:
-            // sun4..sun1 = 1,2,3,4 gives 1.234, 12.34 and 123.4 respectively, and 1234 with no
+            // dot 1 puts the point after digit4, dot 2 after digit3 and dot 3 after digit2. Example:
+            // digit4..digit1 = 1,2,3,4 gives 1.234, 12.34 and 123.4 respectively, and 1234 with no
             // dot.
             if ((data[3] & 0x08) != 0) {
                 dataCell.dot = 1;
@@ -1151,52 +1151,52 @@ public abstract class MultimeterClient {
             }
 
             switch(dataCell.unit){
-                case 1:
-                case 2:
-                case 3:{
-                    if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                case multiUnit_ohm:
+                case multiUnit_kohm:
+                case multiUnit_Mohm:{
+                    if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                         switch(dataCell.dot){
-                            case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                            case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                 break;
-                            case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                            case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                 break;
-                            case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                            case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                 break;
-                            case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                            case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                 break;
                             default: break;
                         }
                     }else dataCell.data_sum=8888.0;
                     break;
                 }
-                case 4:
-                case 5:
-                case 6:{
-                    if(dataCell.func_type==7){
-                        if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                case multiUnit_uA:
+                case multiUnit_mA:
+                case multiUnit_A:{
+                    if(dataCell.func_type==multiFunSL_dca){
+                        if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                             switch(dataCell.dot){
-                                case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                                case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                     break;
-                                case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                                case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                     break;
-                                case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                                case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                     break;
-                                case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                                case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                     break;
                                 default: break;
                             }
                         }else dataCell.data_sum=8888.0;
 
                     }else {
-                        if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                        if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                             switch(dataCell.dot){
-                                case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                                case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                     break;
-                                case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                                case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                     break;
-                                case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                                case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                     break;
-                                case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                                case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                     break;
                                 default: break;
                             }
@@ -1209,51 +1209,51 @@ public abstract class MultimeterClient {
                     else dataCell.polarity= 0;
                     break;
                 }
-                case 7:
-                case 8:
-                case 9:{
-                    if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                case multiUnit_pF:
+                case multiUnit_nF:
+                case multiUnit_uF:{
+                    if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                         switch(dataCell.dot){
-                            case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                            case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                 break;
-                            case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                            case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                 break;
-                            case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                            case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                 break;
-                            case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                            case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                 break;
                             default: break;
                         }
                     }else dataCell.data_sum=8888.0;
                     break;
                 }
-                case 10:
-                case 11:
-                case 12:{
-                    if(((dataCell.func_type==2)|(dataCell.func_type==3))){
-                        if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                case multiUnit_uV:
+                case multiUnit_mV:
+                case multiUnit_V:{
+                    if(((dataCell.func_type==multiFunSL_dcv)|(dataCell.func_type==multiFunSL_diode))){
+                        if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                             switch(dataCell.dot){
-                                case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                                case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                     break;
-                                case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                                case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                     break;
-                                case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                                case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                     break;
-                                case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                                case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                     break;
                                 default: break;
                             }
                         }else dataCell.data_sum=8888.0;
-                    }else if(dataCell.func_type==1){
-                        if(((dataCell.sun1_en!=0)&&(dataCell.sun2_en!=0)&&(dataCell.sun3_en!=0)&&(dataCell.sun4_en!=0))){
+                    }else if(dataCell.func_type==multiFunSL_acv){
+                        if(((dataCell.digit1_en!=0)&&(dataCell.digit2_en!=0)&&(dataCell.digit3_en!=0)&&(dataCell.digit4_en!=0))){
                             switch(dataCell.dot){
-                                case 0: dataCell.data_sum=dataCell.sun1+dataCell.sun2*10+dataCell.sun3*100+dataCell.sun4*1000;
+                                case 0: dataCell.data_sum=dataCell.digit1+dataCell.digit2*10+dataCell.digit3*100+dataCell.digit4*1000;
                                     break;
-                                case 1: dataCell.data_sum=dataCell.sun1*0.001+dataCell.sun2*0.01+dataCell.sun3*0.1+dataCell.sun4*1;
+                                case 1: dataCell.data_sum=dataCell.digit1*0.001+dataCell.digit2*0.01+dataCell.digit3*0.1+dataCell.digit4*1;
                                     break;
-                                case 2: dataCell.data_sum=dataCell.sun1*0.01+dataCell.sun2*0.1+dataCell.sun3+dataCell.sun4*10;
+                                case 2: dataCell.data_sum=dataCell.digit1*0.01+dataCell.digit2*0.1+dataCell.digit3+dataCell.digit4*10;
                                     break;
-                                case 3: dataCell.data_sum=dataCell.sun1*0.1+dataCell.sun2+dataCell.sun3*10+dataCell.sun4*100;
+                                case 3: dataCell.data_sum=dataCell.digit1*0.1+dataCell.digit2+dataCell.digit3*10+dataCell.digit4*100;
                                     break;
                                 default: break;
                             }
@@ -1267,7 +1267,7 @@ public abstract class MultimeterClient {
                 }
                 // With unit code 0 the data_sum from the previous frame is reused, because
                 // dataCell is shared by all frames of this call.
-                case 0:{
+                case multiUnit_RESERVED:{
 
                     break;
                 }

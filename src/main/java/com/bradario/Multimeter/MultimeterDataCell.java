@@ -16,12 +16,12 @@ public class MultimeterDataCell {
 	
 	public int dot_en;
 	public int func_type;
-	public int sun1;
-	public int sun1_en;
-	public int sun2;
-	public int sun2_en;
-	public int sun3;
-	public int sun3_en;
-	public int sun4;
-	public int sun4_en;
+	public int digit1;
+	public int digit1_en;
+	public int digit2;
+	public int digit2_en;
+	public int digit3;
+	public int digit3_en;
+	public int digit4;
+	public int digit4_en;
 }
