@@ -683,8 +683,7 @@ public abstract class MultimeterClient {
                 || originUnit.equalsIgnoreCase("\u03a9") || originUnit.equalsIgnoreCase("nF")
                 || originUnit.equalsIgnoreCase("Hz")) {
             BigDecimal b = new BigDecimal(originValue);
-            double f = b.setScale(5, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-            unifiedValue = f;
+            unifiedValue = b.setScale(5, BigDecimal.ROUND_HALF_DOWN).doubleValue();
         } else if (originUnit.equalsIgnoreCase("A") || originUnit.equalsIgnoreCase("M\u03a9") || originUnit.equalsIgnoreCase("MHz")) {
             unifiedValue = originValue * 1000;
         }
@@ -740,37 +739,37 @@ public abstract class MultimeterClient {
             // The frame is read from the start of data, so the frames already parsed are dropped.
             data = Arrays.copyOfRange(data, pos, data.length);
             pos = 0;
-            String model = "Null";
+            String func = "Null";
             String mode = "Null";
             String unit = "Null";
             // Function precedence: diode first, then AC voltage, DC voltage, DC current, AC
             // current, resistance with the extra flag (8), plain resistance (5) and capacitance.
-            // Resistance functions leave the model string as "Null".
+            // Resistance functions leave the function string as "Null".
             if((data[9]&0x01)!=0){
                 dataCell.func_type=multiFunSL_diode;
-                model="DIO";
+                func="DIO";
             }else if (((data[0] & 0x04) !=0)&&((data[0] & 0x08) !=0)&&((data[12] & 0x04) !=0)) {
                 dataCell.func_type=multiFunSL_acv;
-                model="ACV~";
+                func="ACV~";
             }else if (((data[0] & 0x08) !=0)&&((data[12] & 0x04) !=0)) {
                 dataCell.func_type=multiFunSL_acv;
-                model="ACV~";
+                func="ACV~";
             }else if (((data[0] & 0x04) != 0)&&((data[12] & 0x04) !=0)) {
                 dataCell.func_type=multiFunSL_dcv;
-                model="DCV-";
+                func="DCV-";
             }else if (((data[0] & 0x04) !=0)&&((data[12] & 0x08) !=0)) {
                 dataCell.func_type=multiFunSL_dca;
-                model="DCA-";
+                func="DCA-";
             }else if (((data[0] & 0x08) !=0)&&((data[12] & 0x08) !=0)) {
                 dataCell.func_type=multiFunSL_aca;
-                model="ACA~";
+                func="ACA~";
             }else if (((data[11] & 0x04) !=0)&&((data[10] & 0x01) !=0)) {
                 dataCell.func_type=multiFunSL_rs;
             }else if ((data[11] & 0x04) !=0) {
                 dataCell.func_type=multiFunSL_R;
             }else if ((data[11] & 0x08) !=0) {
                 dataCell.func_type=multiFunSL_c;
-                model="CAP";
+                func="CAP";
             }else dataCell.func_type=multiFunSL_reserved;
             // The unit code picks the multiplier and unit from the function. A capacitance frame
             // with none of its three range bits keeps the previous frame's unit code and "Null" as
@@ -1298,7 +1297,7 @@ public abstract class MultimeterClient {
             record.SourceDataLength = ONE_DATA_LENGTH;
             record.Index = mDataList.size();
             record.Mode = mode;
-            record.Func = model;
+            record.Func = func;
             // ValueString is the decimal text of the double, so 12.34 shows as "12.34" and 1234 as
             // "1234.0".
             record.ValueString = String.valueOf(value);
@@ -1328,7 +1327,7 @@ public abstract class MultimeterClient {
         short gear;
         String rString;
         String mode = null;
-        String model;
+        String func;
         String unit = null;
         int polarity;
         String valueString;
@@ -1348,7 +1347,7 @@ public abstract class MultimeterClient {
         length += mDataLeftLength;
         int pos = 0;
         for (; length >= COMMON_ONE_DATA_LENGTH; length -= COMMON_ONE_DATA_LENGTH) {
-            StringBuilder mString = new StringBuilder();
+            StringBuilder modes = new StringBuilder();
 
             byte gearLSB = data[pos++];
             byte gearMSB = data[pos++];
@@ -1388,85 +1387,85 @@ public abstract class MultimeterClient {
             MSG_DEBUG("unit: "+((gear & 0x3c0) >> 6));
             switch ((gear & 0x3c0) >> 6) {
                 case 0:
-                    model = FuncUnit.DC.toString();
+                    func = FuncUnit.DC.toString();
                     unit = mContext.getString(R.string.unit_volt);
                     unit = rString + unit;
                     break;
                 case 1:
-                    model = FuncUnit.AC.toString();
+                    func = FuncUnit.AC.toString();
                     unit = mContext.getString(R.string.unit_volt);
                     unit = rString + unit;
                     break;
                 case 2:
-                    model = FuncUnit.DC.toString();
+                    func = FuncUnit.DC.toString();
                     unit = mContext.getString(R.string.unit_ampere);
                     unit = rString + unit;
                     break;
                 case 3:
-                    model = FuncUnit.AC.toString();
+                    func = FuncUnit.AC.toString();
                     unit = mContext.getString(R.string.unit_ampere);
                     unit = rString + unit;
                     break;
                 case 4:
-                    model = FuncUnit.OHM.toString();
+                    func = FuncUnit.OHM.toString();
                     unit = mContext.getString(R.string.unit_ohm);
                     unit = rString + unit;
                     break;
                 case 5:
-                    model = FuncUnit.F.toString();
+                    func = FuncUnit.F.toString();
                     unit = mContext.getString(R.string.unit_farad);
                     unit = rString + unit;
                     break;
                 case 6:
-                    model = FuncUnit.Hz.toString();
+                    func = FuncUnit.Hz.toString();
                     unit = mContext.getString(R.string.unit_Hz);
                     unit = rString + unit;
                     break;
                 case 7:
-                    model = FuncUnit.Percent.toString();
+                    func = FuncUnit.Percent.toString();
                     // Percent ignores the multiplier; every other function prefixes rString to its
                     // unit.
                     unit = mContext.getString(R.string.unit_percent);
                     break;
                 case 8:
-                    model = FuncUnit.Centigrade.toString();
+                    func = FuncUnit.Centigrade.toString();
                     unit = mContext.getString(R.string.unit_centigrade);
                     unit = rString + unit;
                     break;
                 case 9:
-                    model = FuncUnit.Fahrenheit.toString();
+                    func = FuncUnit.Fahrenheit.toString();
                     unit = mContext.getString(R.string.unit_fahrenheit);
                     unit = rString + unit;
                     break;
                 case 10:
-                    model = FuncUnit.Diode.toString();
+                    func = FuncUnit.Diode.toString();
                     unit = mContext.getString(R.string.unit_volt);
                     unit = rString + unit;
                     break;
                 case 11:
-                    model = FuncUnit.Continuity.toString();
+                    func = FuncUnit.Continuity.toString();
                     unit = mContext.getString(R.string.unit_ohm);
                     unit = rString + unit;
                     break;
                 case 12:
-                    model = FuncUnit.HFEC.toString();
+                    func = FuncUnit.HFEC.toString();
                     unit = FuncUnit.HFEC.toString();
                     break;
                 case 13:
                     // Function 13 and the B41 check below cast the client, so this parser requires
                     // a BluetoothLeClient. Any other client throws ClassCastException.
                     if (((BluetoothLeClient) client).getBleSeries().isOW18()) {
-                        model = FuncUnit.NCV.toString();
-                        unit = model;
+                        func = FuncUnit.NCV.toString();
+                        unit = func;
                     } else {
-                        model = FuncUnit.ADP.toString();
-                        unit = model;
+                        func = FuncUnit.ADP.toString();
+                        unit = func;
                     }
 
 
                     break;
                 default:
-                    model = "Null";
+                    func = "Null";
                     unit = "Null";
                     break;
             }
@@ -1476,26 +1475,26 @@ public abstract class MultimeterClient {
             short status = twoBytesToShort(statusMSB, statusLSB);
 
             // The binary string is right-aligned against the enum list, so status bit n sets the
-            // constant whose order is n. Example: status 0x0005 yields "REL,HOLD,"... no: it
-            // yields "AUTO,HOLD,", since bit 2 is AUTO and bit 0 is HOLD.
-            char[] statu = Integer.toBinaryString(status).toCharArray();
+            // constant whose order is n. Example: status 0x0005 yields "AUTO,HOLD,", since bit 2
+            // is AUTO and bit 0 is HOLD.
+            char[] statusBits = Integer.toBinaryString(status).toCharArray();
             Status vStatus[] = Status.values();
             int statusLen = vStatus.length;
-            int statuLen = statu.length;
+            int statusBitsLength = statusBits.length;
             int c = 0;
             for (int i = 0; i < statusLen; i++) {
-                if (i >= statusLen - statuLen) {
-                    if (statu[c] == '1') {
-                        mString.append(vStatus[i].name());
-                        mString.append(",");
-                        if(onCommonPrint)System.out.println("Status: " + vStatus[i].name()+","+statu[c]+"("+i+")"+",");
+                if (i >= statusLen - statusBitsLength) {
+                    if (statusBits[c] == '1') {
+                        modes.append(vStatus[i].name());
+                        modes.append(",");
+                        if(onCommonPrint)System.out.println("Status: " + vStatus[i].name()+","+statusBits[c]+"("+i+")"+",");
                     }
                     c++;
                 }
             }
             // Active flags are joined with a trailing comma, and the result is an empty string
             // when none are set.
-            mode = mString.toString();
+            mode = modes.toString();
 
 
 
@@ -1510,46 +1509,46 @@ public abstract class MultimeterClient {
             data1 &= 0x7fff;
             value = data1;
 
-            String kk;
+            String pointFormat;
             // Decimal codes 1 to 4 divide by 10 to 10000. Code 6 means underload and code 7
             // overload, both shown as text. Code 0 and code 5 keep the raw integer.
             switch (gear & 0x0007) {
                 case 0:
-                    kk = "00000";
+                    pointFormat = "00000";
                     break;
                 case 1:
                     value /= 10;
-                    kk = "0000.0";
+                    pointFormat = "0000.0";
                     break;
                 case 2:
                     value /= 100;
-                    kk = "000.00";
+                    pointFormat = "000.00";
                     break;
                 case 3:
                     value /= 1000;
-                    kk = "00.000";
+                    pointFormat = "00.000";
                     break;
                 case 4:
                     value /= 10000;
-                    kk = "0.0000";
+                    pointFormat = "0.0000";
                     break;
                 case 6:
-                    kk = "UL";
+                    pointFormat = "UL";
                     break;
                 case 7:
-                    kk = "OL";
+                    pointFormat = "OL";
                     break;
                 default:
-                    kk = "err point";
+                    pointFormat = "err point";
             }
 
-            boolean isErr = kk.equals("UL") || kk.equals("OL");
+            boolean isErr = pointFormat.equals("UL") || pointFormat.equals("OL");
             if (isErr) {
-                valueString = kk;
+                valueString = pointFormat;
             } else valueString = String.valueOf(value);
             // For NCV the integer value 0 to 4 selects a text indicator. Other values keep the
             // numeric text.
-            if (model.equalsIgnoreCase(FuncUnit.NCV.toString())) {
+            if (func.equalsIgnoreCase(FuncUnit.NCV.toString())) {
                 switch ((int) value) {
                     case 0:
                         valueString = "EF";
@@ -1571,14 +1570,14 @@ public abstract class MultimeterClient {
                 if(((BluetoothLeClient) client).getBleSeries().isB41()) {
                     // B41 pads to five digits: 1234 with 2 decimals becomes "01234", then
                     // "012.34". Other models pad to four digits and give "12.34".
-                    int xxi=(gear & 7);
-                    switch (xxi) {
+                    int decimals=(gear & 7);
+                    switch (decimals) {
                         case 1:
                         case 2:
                         case 3:
                         case 4:
                             String tmp = String.format("%05d", data1);
-                            int index= 5-xxi;
+                            int index= 5-decimals;
                             valueString = tmp.substring(0, index) + "." + tmp
                                     .substring(index);
                             break;
@@ -1606,15 +1605,15 @@ public abstract class MultimeterClient {
             if(onCommonPrint){
                 System.out.println("倍率："+rString);
                 System.out.println("单位："+unit);
-                System.out.println(statusLen+","+statuLen);
+                System.out.println(statusLen+","+statusBitsLength);
                 System.out.println("正负: "+(polarity != 0 ? "-" : "+"));
-                System.out.println("小数点："+kk);
+                System.out.println("小数点："+pointFormat);
                 System.out.println("数值: "+value);
                 System.out.println("数值串: "+valueString);
-                System.err.println("#Gear: " + Integer.toBinaryString((int)gear&0x0000FFFF));
+                System.err.println("#Gear: " + Integer.toBinaryString(gear&0x0000FFFF));
                 System.err.println("#Status: " + Integer.toBinaryString(status));
                 System.err.println("#Data1: " + Integer.toBinaryString(dataMSB));
-                System.err.println("#Data2: " + Integer.toBinaryString((int)data1&0x0000FFFF));
+                System.err.println("#Data2: " + Integer.toBinaryString(data1&0x0000FFFF));
 
             }
 
@@ -1632,7 +1631,7 @@ public abstract class MultimeterClient {
                 record.SourceDataLength = COMMON_ONE_DATA_LENGTH;
                 record.Index = mDataList.size();
                 record.Mode = mode;
-                record.Func = model;
+                record.Func = func;
                 record.ValueString = valueString;
                 record.Unit = unit;
                 record.Value = value;
@@ -1679,22 +1678,22 @@ public abstract class MultimeterClient {
         data = buffer.array();
         length += mDataLeftLength_flash;
 
-        byte dd1, dd2;
+        byte lowByte, highByte;
         int pos;
         pos = 0;
 
         while (length >= FLASH_ONE_DATA_LENGTH) {
 
-            dd1 = data[pos++];
-            dd2 = data[pos++];
+            lowByte = data[pos++];
+            highByte = data[pos++];
             length -= FLASH_ONE_DATA_LENGTH;
 
             // Keeps the previous transfer flag so that the active-to-idle transition can be
             // detected below.
-            status = onGetting;
+            lastGetting = onGetting;
             // 0xFFFF is a marker word. Ten markers while idle start the transfer. While a transfer
             // is active, markers count back down, and reaching zero ends it.
-            onMark = (((dd1 & 0x00ff) == 0xff) && ((dd2 & 0x00ff) == 0xff));
+            onMark = (((lowByte & 0x00ff) == 0xff) && ((highByte & 0x00ff) == 0xff));
             if (onMark && (onGetting == false)) {
                 MSG_INFO("nowMark:" + onMark + "，c:" + markCount);
                 markCount++;
@@ -1709,37 +1708,33 @@ public abstract class MultimeterClient {
                 onGetting = false;
 
             // 闪存数据传输结束
-            if (status&&(onGetting == false)) {
+            if (lastGetting&&(onGetting == false)) {
                 setTransmitState(STATE_TRANSMIT_REAL_TIME);
                 LenPt = 0;
-                String info = "Flash data transmit over ,send broadcast to saveData";
-                MSG_INFO(info);
+                MSG_INFO("Flash data transmit over ,send broadcast to saveData");
                 Intent intent = new Intent("action_read_progress_end");
                 mContext.sendBroadcast(intent);
                 saveFlashReceivedData();
             }
             if (onGetting && (onMark == false)) {
-                MSG_INFO("readbytes:"+readbytescount+",high:" + String.format("%02X", (byte) ((int) (dd2) & 0x0000FF)) + ", low:" + String.format("%02X", (byte) ((int) (dd1) & 0x0000FF)));
+                MSG_INFO("readbytes:"+readbytescount+",high:" + String.format("%02X", (byte) (highByte & 0x0000FF)) + ", low:" + String.format("%02X", (byte) (lowByte & 0x0000FF)));
                 {
                     // The first four payload bytes form a little-endian total length, used here
                     // only for logging.
                     if (LenPt < LenArr.length) {
-                        LenArr[LenPt++] = (byte) ((int) (dd1) & 0x0000FF);
-                        LenArr[LenPt++] = (byte) ((int) (dd2) & 0x0000FF);
-                        String ssss = "LenPt:" + LenPt;
-                        MSG_INFO(ssss);
+                        LenArr[LenPt++] = (byte) (lowByte & 0x0000FF);
+                        LenArr[LenPt++] = (byte) (highByte & 0x0000FF);
+                        MSG_INFO("LenPt:" + LenPt);
                     } else {
                         // LenPt is pushed past the array length so that the length is logged only
                         // once.
                         if (LenPt == LenArr.length) {
 
-                            int value = (
-                                    (int) ((int) LenArr[3] << 24) |
-                                            (int) ((int) LenArr[2] << 16) |
-                                            (int) ((int) LenArr[1] << 8) |
-                                            (int) LenArr[0]);
-                            String info3="$$$$$$$$$$$$$$#####"+" LenPt:"+value;
-                            MSG_INFO(info3);
+                            int value = (LenArr[3] << 24) |
+                                    (LenArr[2] << 16) |
+                                    (LenArr[1] << 8) |
+                                    LenArr[0];
+                            MSG_INFO("$$$$$$$$$$$$$$#####"+" LenPt:"+value);
                             LenPt++;
                         }
 
@@ -1747,11 +1742,11 @@ public abstract class MultimeterClient {
                         // A word whose high byte starts with bits 111100 is a gear word. It sets
                         // the function and unit for the value words that follow, using the same
                         // bit layout as the common parser.
-                        if((dd2&0x00fc)==0x00f0){
+                        if((highByte&0x00fc)==0x00f0){
                             MSG_INFO("$$$$$$$$$$$$$$#####"+" In Gear:");
                             String rString;
 
-                            gear = twoBytesToShort(dd2, dd1);
+                            gear = twoBytesToShort(highByte, lowByte);
                             switch ((gear & 0x38) >> 3) {
                                 case 0:
                                     rString = RateUnit.p.toString();
@@ -1852,52 +1847,52 @@ public abstract class MultimeterClient {
 
                             short data1;
                             int polarity;
-                            polarity = (dd2 >> 7) != 0 ? 1 : 0;
-                            data1 = twoBytesToShort(dd2, dd1);
+                            polarity = (highByte >> 7) != 0 ? 1 : 0;
+                            data1 = twoBytesToShort(highByte, lowByte);
                             data1 &= 0x7fff;
 
                             String valueString;
                             double value = data1;
 
                             //小数点后的第几位
-                            String kk;
+                            String pointFormat;
                             switch (gear & 0x07) {
                                 case 0:
-                                    kk = "00000";
+                                    pointFormat = "00000";
                                     break;
                                 case 1: {
                                     value /= 10;
-                                    kk = "0000.0";
+                                    pointFormat = "0000.0";
                                 }
                                 break;
                                 case 2: {
                                     value /= 100;
-                                    kk = "000.00";
+                                    pointFormat = "000.00";
                                 }
                                 break;
                                 case 3: {
                                     value /= 1000;
-                                    kk = "00.000";
+                                    pointFormat = "00.000";
                                 }
                                 break;
                                 case 4: {
                                     value /=10000;
-                                    kk = "0.0000";
+                                    pointFormat = "0.0000";
                                 }
                                 break;
-                                case 6:kk="UL"; break;
-                                case 7:kk="OL"; break;
-                                default:kk="?";
+                                case 6:pointFormat="UL"; break;
+                                case 7:pointFormat="OL"; break;
+                                default:pointFormat="?";
 
                             }
 
-                            boolean isErr = kk.equals("UL") || kk.equals("OL");
+                            boolean isErr = pointFormat.equals("UL") || pointFormat.equals("OL");
 
                             if (polarity != 0) {
                                 value = -value;
                             }
 
-                            if (isErr) valueString = kk;
+                            if (isErr) valueString = pointFormat;
                             else valueString = String.valueOf(value);
 
                             MultimeterReceivedData record = new MultimeterReceivedData();
@@ -1912,8 +1907,7 @@ public abstract class MultimeterClient {
                             record.Unit = unitString;
                             record.ValueString = valueString;
                             record.Value = value;
-                            String info2 = "In number,id:" + record.Index + ",Mode:" + record.Mode + ",Func:" + record.Func + ",Unit:" + record.Unit + ",Vs:" + record.ValueString + ",v:" + record.Value;
-                            MSG_INFO(info2);
+                            MSG_INFO("In number,id:" + record.Index + ",Mode:" + record.Mode + ",Func:" + record.Func + ",Unit:" + record.Unit + ",Vs:" + record.ValueString + ",v:" + record.Value);
                             getFlashDataList().add(record);
                             sendDataBrocast(client, record);
                         }
@@ -1973,7 +1967,7 @@ public abstract class MultimeterClient {
     }
 
     private int markCount = 0;
-    private boolean status = false, onGetting = false, onMark = false;
+    private boolean lastGetting = false, onGetting = false, onMark = false;
     /**
      * -4096 is 0xF000: function 0, multiplier code 0 and decimal code 0 until a gear word arrives.
      */
