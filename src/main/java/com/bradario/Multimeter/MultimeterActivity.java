@@ -559,7 +559,7 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
 		// An empty list with a null current client falls through and returns null from the loop
 		// without touching mCur.
 		if((mClientList != null) && (mClientList.size() > 0) && (mCur == null)){
-			return (MultimeterClient) mClientList.get(0);
+			return mClientList.get(0);
 		}
 		
 		int iSize = mClientList.size();

@@ -105,7 +105,7 @@ public class MultimeterSettingActivity extends PreferenceActivity implements Pre
 	        	mLowLimitPreference.setOnPreferenceChangeListener(this);
 	        }
 	        
-	        mSamplingIntervalPreference = (Preference)findPreference(SAMPLING_INTERVAL_KEY);
+	        mSamplingIntervalPreference = findPreference(SAMPLING_INTERVAL_KEY);
 	        if(mSamplingIntervalPreference != null) {
 	        	mSamplingIntervalPreference.setSummary("" + SamplingInterval);
 	        	mSamplingIntervalPreference.setOnPreferenceChangeListener(this);
@@ -119,7 +119,7 @@ public class MultimeterSettingActivity extends PreferenceActivity implements Pre
 	        
 	        // No change listener is attached here, so the record-number branch of
 	        // onPreferenceChange is never reached from this preference.
-	        mRecordNumPreference = (Preference)findPreference(RECORD_NUM_KEY);
+	        mRecordNumPreference = findPreference(RECORD_NUM_KEY);
 	        if(mRecordNumPreference != null) {
 		        mRecordNumPreference.setSummary(SetControl.getPeriodSummary(RecNum));
 	        }

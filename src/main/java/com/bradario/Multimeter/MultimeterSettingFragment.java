@@ -108,7 +108,7 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
         // returns null.
         addPreferencesFromResource(R.xml.multimeter_setting);
         
-        mSamplingIntervalPreference = (Preference)findPreference(SAMPLING_INTERVAL_KEY);
+        mSamplingIntervalPreference = findPreference(SAMPLING_INTERVAL_KEY);
         mSamplingIntervalPreference.setSummary(SetControl.getSampSummary(mContext,SamplingInterval));
         mSamplingIntervalPreference.setOnPreferenceChangeListener(this);
         
@@ -120,17 +120,17 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
         mOnRecordPreference.setChecked(OnRecord);
         mOnRecordPreference.setOnPreferenceChangeListener(this);
        
-        mRecordNumPreference = (Preference)findPreference(RECORD_NUM_KEY);
+        mRecordNumPreference = findPreference(RECORD_NUM_KEY);
         mRecordNumPreference.setSummary(SetControl.getPeriodSummary(RecNum));
         // The period entry is usable only while recording is on. swtichPeriodMode keeps the two in
         // step.
         mRecordNumPreference.setEnabled(OnRecord);
         
-        mDecimalSymbolPreference = (Preference) findPreference(DECIMAL_SYMBOL_KEY);
+        mDecimalSymbolPreference = findPreference(DECIMAL_SYMBOL_KEY);
         mDecimalSymbolPreference.setSummary(SetControl.getDecimalSymbolSummary(mContext,DecimalSymbol));
         mDecimalSymbolPreference.setOnPreferenceChangeListener(this);
         
-        mUnitUsePreference = (Preference)findPreference(UNIT_USE_KEY);
+        mUnitUsePreference = findPreference(UNIT_USE_KEY);
         mUnitUsePreference.setSummary(SetControl.getUnitUseSummary(mContext, UnitUse));
         mUnitUsePreference.setOnPreferenceChangeListener(this);
 

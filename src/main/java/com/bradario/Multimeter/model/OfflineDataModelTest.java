@@ -32,7 +32,7 @@ public class OfflineDataModelTest {
 			status = onGetting;
 			//a single 0xFF byte is a mark.
 			//markCount record the markTiems ago.
-			onMark = (int)(data[i]&0xFF) == (0xFF);
+			onMark = (data[i]&0xFF) == (0xFF);
 			if (onMark && !onGetting){
 				markCount++;
 				onGetting = markCount >= 20;

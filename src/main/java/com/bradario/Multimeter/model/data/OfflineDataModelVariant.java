@@ -80,8 +80,8 @@ public class OfflineDataModelVariant {
 		// Input is consumed in two-byte pairs; an odd trailing byte is carried into the next call
 		// so pairs never split across packets.
 		while (totalLength >= 2) {
-			byte temp1 = receivedArray[index++];
-			byte temp2 = receivedArray[index++];
+			byte lowByte = receivedArray[index++];
+			byte highByte = receivedArray[index++];
 			
 			totalLength -= FLASH_ONE_DATA_LENGTH;
 			
@@ -89,7 +89,7 @@ public class OfflineDataModelVariant {
 			// Two consecutive 0xff bytes form a marker pair; ten markers in a row switch on data
 			// capture, and each marker seen while capturing counts back down, so capture ends
 			// after ten closing markers.
-			onMark = ((temp1&0xff) == 0xff && (temp2&0xff) ==0xff);
+			onMark = ((lowByte&0xff) == 0xff && (highByte&0xff) ==0xff);
 			if (onMark && !onGetting) {
 				MSG_DEBUG("enter.nowMark:" + onMark + ",c:" + mMarkCount);
 				mMarkCount++;
@@ -103,7 +103,7 @@ public class OfflineDataModelVariant {
 			// Marker pairs are never stored; only pairs inside the capture window are buffered.
 			if (onGetting && !onMark) {
 				//置入broadcast
-				acceptValidFlashDatas(temp1, temp2);
+				acceptValidFlashDatas(lowByte, highByte);
 			}
 			
 			// Runs once, on the pair where capture turns off, so parsing and saving happen after
@@ -129,9 +129,9 @@ public class OfflineDataModelVariant {
 	/**
 	 * Buffers one pair and broadcasts a progress step of 2, matching the bytes added.
 	 */
-	void acceptValidFlashDatas(byte temp1, byte temp2) {
-		mValidDataBuf.add(temp1);
-		mValidDataBuf.add(temp2);
+	void acceptValidFlashDatas(byte lowByte, byte highByte) {
+		mValidDataBuf.add(lowByte);
+		mValidDataBuf.add(highByte);
 		Intent intent = new Intent("action_read_progress_value");
 		intent.putExtra("extra_read_progress_value", 2);
 		mContext.sendBroadcast(intent);
@@ -200,47 +200,44 @@ public class OfflineDataModelVariant {
 	 * Bytes are swapped so the second byte is the high byte: a high byte whose top six bits are
 	 * 111100 is a range word, anything else is a reading.
 	 */
-	private void parseOneUnit(byte temp1, byte temp2, int unit) {
-		byte unitInByte1 = temp2;
-		byte unitInByte2 = temp1;
-		
-		if ((unitInByte1 & 0xfc) == 0xf0) {
+	private void parseOneUnit(byte lowByte, byte highByte, int unit) {
+		if ((highByte & 0xfc) == 0xf0) {
 			MSG_DEBUG("##### In Gear:");
 			
-			mGear = ByteTool.twoBytesToShort(unitInByte1, unitInByte2);
+			mGear = ByteTool.twoBytesToShort(highByte, lowByte);
 			// rate code 0 is pico (last enum entry), 7 is giga (first enum entry)
-			final String u54 = RateUnit.values()[7 - ((mGear & 0x0038) >> 3)]
+			final String ratePrefix = RateUnit.values()[7 - ((mGear & 0x0038) >> 3)]
 					.toString();
 			// Bits 6-9 select the function; functions with no display unit reuse their name as the
 			// unit.
 			switch ((mGear & 0x03c0) >> 6) {
 			case 0x00:
 				funcString = FuncUnit.DC.toString();
-				unitString = u54+mContext.getString(R.string.unit_volt);
+				unitString = ratePrefix+mContext.getString(R.string.unit_volt);
 				break;
 			case 0x01:
 				funcString = FuncUnit.AC.toString();
-				unitString = u54+mContext.getString(R.string.unit_volt);
+				unitString = ratePrefix+mContext.getString(R.string.unit_volt);
 				break;
 			case 0x02:
 				funcString = FuncUnit.DC.toString();
-				unitString = u54+mContext.getString(R.string.unit_ampere);
+				unitString = ratePrefix+mContext.getString(R.string.unit_ampere);
 				break;
 			case 0x03:
 				funcString = FuncUnit.AC.toString();
-				unitString = u54+mContext.getString(R.string.unit_ampere);
+				unitString = ratePrefix+mContext.getString(R.string.unit_ampere);
 				break;
 			case 0x04:
 				funcString = FuncUnit.OHM.toString();
-				unitString = u54+mContext.getString(R.string.unit_ohm);
+				unitString = ratePrefix+mContext.getString(R.string.unit_ohm);
 				break;
 			case 0x05:
 				funcString = FuncUnit.F.toString();
-				unitString = u54+mContext.getString(R.string.unit_farad);
+				unitString = ratePrefix+mContext.getString(R.string.unit_farad);
 				break;
 			case 0x06:
 				funcString = FuncUnit.Hz.toString();
-				unitString = u54+mContext.getString(R.string.unit_Hz);
+				unitString = ratePrefix+mContext.getString(R.string.unit_Hz);
 				break;
 			case 0x07:
 				funcString = FuncUnit.Percent.toString();
@@ -248,19 +245,19 @@ public class OfflineDataModelVariant {
 				break;
 			case 0x08:
 				funcString = FuncUnit.Centigrade.toString();
-				unitString = u54+mContext.getString(R.string.unit_centigrade);
+				unitString = ratePrefix+mContext.getString(R.string.unit_centigrade);
 				break;
 			case 0x09:
 				funcString = FuncUnit.Fahrenheit.toString();
-				unitString = u54+mContext.getString(R.string.unit_fahrenheit);
+				unitString = ratePrefix+mContext.getString(R.string.unit_fahrenheit);
 				break;
 			case 0x0a:
 				funcString = FuncUnit.Diode.toString();
-				unitString = u54+mContext.getString(R.string.unit_volt);
+				unitString = ratePrefix+mContext.getString(R.string.unit_volt);
 				break;
 			case 0x0b:
 				funcString = FuncUnit.Continuity.toString();
-				unitString = u54+mContext.getString(R.string.unit_ohm);
+				unitString = ratePrefix+mContext.getString(R.string.unit_ohm);
 				break;
 			case 0x0c:
 				funcString = (unitString = FuncUnit.HFEC.toString());
@@ -273,59 +270,59 @@ public class OfflineDataModelVariant {
 				break;
 			}
 		} else {
-			short primValue = ByteTool.twoBytesToShort(unitInByte1, unitInByte2);
+			short primValue = ByteTool.twoBytesToShort(highByte, lowByte);
 
 			// Bit 15 is a sign flag, not two's complement; the magnitude is the low 15 bits.
-			final boolean isNegtiveInSign = ((unitInByte1 >> 7) == 0 ) ? false : true;
-			final double u012 = (double) (primValue & 0x7fff);
+			final boolean isNegativeInSign = ((highByte >> 7) == 0 ) ? false : true;
+			final double magnitude = primValue & 0x7fff;
 			
-			double value = u012;
-			final String valueString;
+			double value = magnitude;
+			final String pointFormat;
 
 			// The low three bits of the range word give decimal places, e.g. raw 12345 with code 3
 			// becomes 12.345; 7 and 6 mean overload and underload.
 			switch (mGear & 0x7) {
 			case 0x07:
-				valueString = "OL";
+				pointFormat = "OL";
 				break;
 			case 0x06:
-				valueString = "UL";
+				pointFormat = "UL";
 				break;
 			case 0x00:
-				value = u012;
-				valueString = "00000";
+				value = magnitude;
+				pointFormat = "00000";
 				break;
 			case 0x01:
-				value = u012 / 10;
-				valueString = "0000.0";
+				value = magnitude / 10;
+				pointFormat = "0000.0";
 				break;
 			case 0x02:
-				value = u012 / 100;
-				valueString = "000.00";
+				value = magnitude / 100;
+				pointFormat = "000.00";
 				break;
 			case 0x03:
-				value = u012 / 1000;
-				valueString = "00.000";
+				value = magnitude / 1000;
+				pointFormat = "00.000";
 				break;
 			case 0x04:
-				value = u012 / 10000;
-				valueString = "0.0000";
+				value = magnitude / 10000;
+				pointFormat = "0.0000";
 				break;
 			default:
-				valueString = "?";
+				pointFormat = "?";
 				break;
 			}
 			
-			final boolean isOverOrUnder =  valueString.equals("UL") || valueString.equals("OL");
-			if (isNegtiveInSign) {
+			final boolean isOverOrUnder =  pointFormat.equals("UL") || pointFormat.equals("OL");
+			if (isNegativeInSign) {
 				value = -value;
 			}
 			
 			final double valueDouble = value;
-			String value_String = valueString;
+			String valueString = pointFormat;
 			
 			if(!isOverOrUnder)
-				value_String = String.valueOf(valueDouble);
+				valueString = String.valueOf(valueDouble);
 		
 			MultimeterReceivedData data = new MultimeterReceivedData();
 			data.SourceDataLength = FLASH_ONE_DATA_LENGTH;
@@ -333,14 +330,14 @@ public class OfflineDataModelVariant {
 			data.Mode = modeString;
 			data.Func = funcString;
 			data.Unit = unitString;
-			data.ValueString = value_String;
+			data.ValueString = valueString;
 			data.Value = valueDouble;
 			// Timestamp is start time plus interval times the sample ordinal, so ordinal 5 with
 			// interval 2 is start plus 10 in the units DateUtil.nextDate uses.
 			data.initTime_Date(DateUtil.nextDate(mStartOfflineRecTime, mOfflineRecInterval*unit));
 			MSG_DEBUG("In number,id:" + data.Index + ",Mode:" + modeString
 					+ ",Func:" + funcString + ",Unit:" + unitString + ",Vs:"
-					+ value_String + ",v:" + valueDouble);
+					+ valueString + ",v:" + valueDouble);
 			sFlashDataList.add(data);
 
 		}
@@ -461,24 +458,23 @@ public class OfflineDataModelVariant {
 	 */
 	private Date parseDate(byte[] bytebuf,int start) {
 		int ptIndex = start;
-		String cid = "";
-		cid += (bytebuf[ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
-		cid += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		String digits = "";
+		digits += (bytebuf[ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
+		digits += (bytebuf[++ptIndex] < 10 ? "0"+bytebuf[ptIndex] : bytebuf[ptIndex]);
 		try {
-			return DateUtil.StrToDate(cid);
+			return DateUtil.StrToDate(digits);
 		} catch (ParseException e) {
 			return null;
 		}
 	}
 	
 	private int parseInterval(byte[] bytebuf, int start) {
-		int interval = EndianUtil.nextIntL(bytebuf, start);
-		return interval;
+		return EndianUtil.nextIntL(bytebuf, start);
 	}
 	
 	@Deprecated
@@ -489,10 +485,10 @@ public class OfflineDataModelVariant {
 	 * 预留代码，为了读写进度要求也需要使用低字节在前，高字节在后的
 	 */
 	@Deprecated
-	private void acceptNParseFlashDatas(byte temp1, byte temp2) {
+	private void acceptNParseFlashDatas(byte lowByte, byte highByte) {
 		if(LenPt < LenArr.length) {
-			LenArr[LenPt++] = temp1;
-			LenArr[LenPt++] = temp2;
+			LenArr[LenPt++] = lowByte;
+			LenArr[LenPt++] = highByte;
 		}else {
 			if(LenPt == LenArr.length) {
 				// Assembles a little-endian 32-bit length from the four buffered bytes.
@@ -500,7 +496,7 @@ public class OfflineDataModelVariant {
 				LenPt ++;
 				MSG_DEBUG("$$$$$$$$$$$$$$##### LenPt:" + DataSendLen);
 			}
-			parseOneUnit(temp1,temp2, 0);
+			parseOneUnit(lowByte,highByte, 0);
 		}
 		Intent intent = new Intent("action_read_progress_value");
 		intent.putExtra("extra_read_progress_value", 2);
