@@ -56,7 +56,7 @@ public class AboutActivity extends Activity implements OnClickListener
 	private String QQ_GROUP = "";
 	private ImageView mAboutIcon;
 	private TextView HardWareVersionTv;
-	private TextView mVersoinTv;
+	private TextView mVersionTv;
 	private TextView mEmailTv;
 	private TextView mWeiboTv;
 	private TextView mQQTv;
@@ -167,8 +167,8 @@ public class AboutActivity extends Activity implements OnClickListener
         mUpdateBtn.setOnClickListener(this);
         mUpdateBtn.setText(R.string.about_update);
         
-        mVersoinTv = (TextView) findViewById(R.id.VersionText);
-        mVersoinTv.setText(getVersion());
+        mVersionTv = (TextView) findViewById(R.id.VersionText);
+        mVersionTv.setText(getVersion());
         HardWareVersionTv = (TextView) findViewById(R.id.HardWareVersionText);
         HardWareVersionTv.setVisibility(View.GONE);
         // The hardware version view starts hidden and shows once a meter has reported its
@@ -237,8 +237,8 @@ public class AboutActivity extends Activity implements OnClickListener
     	
     	// The icon listeners are set on every resume; the long press opens the log screen and a
     	// tap shows the build tag.
-    	mAboutIcon.setOnLongClickListener(innerVersionls);
-        mAboutIcon.setOnClickListener(innerVersionls2);
+    	mAboutIcon.setOnLongClickListener(innerVersionLongClickListener);
+        mAboutIcon.setOnClickListener(innerVersionClickListener);
         
         updateHardWareVersionTv();
     }
@@ -345,7 +345,7 @@ public class AboutActivity extends Activity implements OnClickListener
         }
     }
     
-    private OnLongClickListener innerVersionls = new OnLongClickListener(){
+    private OnLongClickListener innerVersionLongClickListener = new OnLongClickListener(){
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -359,7 +359,7 @@ public class AboutActivity extends Activity implements OnClickListener
         	
     };
     
-    private OnClickListener innerVersionls2 = new OnClickListener(){
+    private OnClickListener innerVersionClickListener = new OnClickListener(){
 
 		@Override
 		public void onClick(View v) {

@@ -46,7 +46,7 @@ class AddDataThread extends Thread
         MSG_INFO("run, Begin add data, address: " + mAddress);
         setName("AddDataThread - " + mAddress);
         
-        org.achartengine.model.XYSeries series = chartActivity.getXYSeries(mAddress);
+        XYSeries series = chartActivity.getXYSeries(mAddress);
         final List<HashMap<String, Object>> datalist = chartActivity.getDataList(mAddress);
         SimpleAdapter simpleAdapter = chartActivity.getSimpleAdapter(mAddress);
         // All three come from the activity keyed by address; if any is missing nothing is loaded
@@ -92,7 +92,7 @@ class AddDataThread extends Thread
         chartActivity.mHandler.obtainMessage(MultimeterChartActivity.MESSAGE_ADD_DATA_COMPLETE,0,0,mAddress).sendToTarget();
     }
     
-	void openLocalFile2(String url,org.achartengine.model.XYSeries series, List<HashMap<String, Object>> datalist)
+	void openLocalFile2(String url,XYSeries series, List<HashMap<String, Object>> datalist)
 	{
 		// Only .csv paths are read; other paths return silently.
 		if(!url.endsWith(".csv")) {
@@ -143,7 +143,7 @@ class AddDataThread extends Thread
 	 * Separator is ';' when the decimal preference is non-zero, because the value then uses ',' as
 	 * its decimal mark.
 	 */
-	private boolean parseLineData(String line,org.achartengine.model.XYSeries series, List<HashMap<String, Object>> datalist)
+	private boolean parseLineData(String line,XYSeries series, List<HashMap<String, Object>> datalist)
 	{
 		String[] lineData = null;
 		if(decimalSymbolChoose != 0) {
@@ -248,7 +248,7 @@ class AddDataThread extends Thread
 		return true;
 	}
 	@Deprecated
-    private void openLocalFile(String url,org.achartengine.model.XYSeries series, List<HashMap<String, Object>> datalist)
+    private void openLocalFile(String url,XYSeries series, List<HashMap<String, Object>> datalist)
     {
         if(!url.endsWith(".csv")) {
         	return;

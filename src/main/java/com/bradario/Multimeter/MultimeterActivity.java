@@ -110,7 +110,7 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
 	    
 		Toast.makeText(MultimeterActivity.this, getResources().getString(R.string.remind), Toast.LENGTH_LONG).show();
 		checkUpdate();
-		initPreriodRecordService();
+		initPeriodRecordService();
     }
 
 	private void checkUpdate(){
@@ -119,10 +119,10 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
 		mCheckManager.checkAtBackstage();
 	}
 	
-	private void initPreriodRecordService(){
+	private void initPeriodRecordService(){
 		if (SetControl.isOnPeriod(this)){
 			int period = SetControl.loadPeriodAsMinute(this);
-			MSG_ERROR("initPreriodRecordService: " + period);
+			MSG_ERROR("initPeriodRecordService: " + period);
 			Intent iService = new Intent(this, CPeriodService.class);
 			iService.putExtra("com.bradario.Multimeter.CPeriodService.extra.PERIOD", period);
 			startService(iService);
@@ -144,8 +144,8 @@ public final class MultimeterActivity extends Activity implements View.OnClickLi
         if(mConnectDev != null)mConnectDev.setOnClickListener(this);
         TextView mNextDev = (TextView)findViewById(R.id.next_dev);
         if(mNextDev != null)mNextDev.setOnClickListener(this);
-        TextView mSignle = (TextView)findViewById(R.id.single_page);
-        if(mSignle != null)mSignle.setOnClickListener(this);
+        TextView mSingle = (TextView)findViewById(R.id.single_page);
+        if(mSingle != null)mSingle.setOnClickListener(this);
         TextView mChart = (TextView)findViewById(R.id.chart_page);
         if(mChart != null)mChart.setOnClickListener(this);
         TextView mExit = (TextView)findViewById(R.id.exit);

@@ -611,7 +611,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					// Trailing zeros after a decimal point are not spoken. For example "12.500"
 					// drops 2 characters to "12.5", and "3.000" drops 4 characters, the point
 					// included, to "3".
-					StringBuilder outValue = new StringBuilder();;
+					StringBuilder outValue = new StringBuilder();
 					String str = new String(data.ValueString);
 					int last0 = 0;
 					
@@ -1017,7 +1017,6 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		if (onPostingBattary)
 			return;
 		if (mClient instanceof BluetoothLeClient) {
-			BluetoothLeClient client = (BluetoothLeClient) mClient;
 			onPostingBattary = true;
 			readBattary();
 			System.err.println("#startBattary,startCount:" + startCount++);

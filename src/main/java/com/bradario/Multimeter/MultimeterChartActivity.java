@@ -681,7 +681,7 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
                     map.put("function", dataFunc);
                     map.put("value", dataValueString);
                     map.put("unit", dataUnit);
-                    map.put("time", dataTime);;
+                    map.put("time", dataTime);
                     dataList.add(map);
 
                     simpleAdapter.notifyDataSetChanged();

@@ -122,7 +122,7 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
        
         mRecordNumPreference = findPreference(RECORD_NUM_KEY);
         mRecordNumPreference.setSummary(SetControl.getPeriodSummary(RecNum));
-        // The period entry is usable only while recording is on. swtichPeriodMode keeps the two in
+        // The period entry is usable only while recording is on. switchPeriodMode keeps the two in
         // step.
         mRecordNumPreference.setEnabled(OnRecord);
         
@@ -244,7 +244,7 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
 						// A CheckBoxPreference passes a Boolean. If the cast or the service call
 						// throws, commit stays false and nothing is saved.
 						OnRecord = (Boolean)newValue;
-						swtichPeriodMode(OnRecord);
+						switchPeriodMode(OnRecord);
 						commit = true;
 					}
 					catch (Exception e) {
@@ -292,9 +292,9 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
 	 * 500 ms gives 0 minutes and 0 seconds, and 90500 ms gives 1 minute and 30 seconds.
 	 */
 	private void initMinSecPickerDialog() {
-		int hours = SetControl.getInterval(mContext);
-		int min = (hours/1000)/60;
-		int sec = (hours/1000)%60;
+		int interval = SetControl.getInterval(mContext);
+		int min = (interval/1000)/60;
+		int sec = (interval/1000)%60;
 		intervalTime = new CMinSecPickDialog(getActivity(),
 				new OnTimeSetListener() {
 					public void onTimeSet(TimePicker view, int hourOfDay,
@@ -423,7 +423,7 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
      * Disabling stops CPeriodService with an intent that carries no extras. Enabling starts it
      * with the saved period in minutes.
      */
-    private void swtichPeriodMode(boolean bEnable) {
+    private void switchPeriodMode(boolean bEnable) {
     	mRecordNumPreference.setEnabled(bEnable);
 		Intent In = new Intent(mContext, CPeriodService.class);
 		if (bEnable) {

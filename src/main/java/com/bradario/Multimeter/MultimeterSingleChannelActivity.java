@@ -594,27 +594,27 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MSG_DEBUG( "onCreateOptionsMenu" );
-		getMenuInflater().inflate( R.menu.option_menu, paramMenu );
+		getMenuInflater().inflate( R.menu.option_menu, menu );
 
 		return true;
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu paramMenu)
+	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem localMenuItem = paramMenu.findItem(R.id.about);
-		MenuItemCompat.setShowAsAction(localMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem aboutItem = menu.findItem(R.id.about);
+		MenuItemCompat.setShowAsAction(aboutItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int id = paramMenuItem.getItemId();
+		int id = item.getItemId();
 
 		if ( id == R.id.about )
 		{
@@ -668,7 +668,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 				new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+					public void onClick(DialogInterface dialog,int which) {
 						ProcessTool.killProcess(MultimeterSingleChannelActivity.this);
 					}
 					
@@ -677,7 +677,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 				new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+					public void onClick(DialogInterface dialog,int which) {
 						
 					}
 					
@@ -693,7 +693,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 				new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+					public void onClick(DialogInterface dialog,int which) {
 						cWriteCmd(mClient, relPress,true);
 					}
 					
@@ -702,7 +702,7 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 				new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+					public void onClick(DialogInterface dialog,int which) {
 						
 					}
 					
@@ -720,26 +720,26 @@ public final class MultimeterSingleChannelActivity  extends Activity implements
 	 * With no client, the button is left as it was.
 	 */
 	private void initMin_MaxBtnClickListener(){
-		TextView m_minBtn = ( TextView )findViewById(R.id.max_min);
-		if(m_minBtn != null){
+		TextView maxMinBtn = ( TextView )findViewById(R.id.max_min);
+		if(maxMinBtn != null){
 			BluetoothLeClient MeterClient = (BluetoothLeClient) mChannelView.getClient();
 			if(MeterClient != null){
 				// B33 series meters have no Max/Min function. The button is blanked and its
 				// listeners removed, so taps do nothing.
 				if(!MeterClient.getBleSeries().isB33()){
 					if(isOw18()){
-						m_minBtn.setText("Hold");
+						maxMinBtn.setText("Hold");
 					}else{
-						m_minBtn.setText("Max/Min");
+						maxMinBtn.setText("Max/Min");
 					}
-					m_minBtn.setBackground(getResources().getDrawable(R.drawable.x_btn_selector));
-					m_minBtn.setOnClickListener(onNavigationListener);
-					m_minBtn.setOnLongClickListener(onLongClick);
+					maxMinBtn.setBackground(getResources().getDrawable(R.drawable.x_btn_selector));
+					maxMinBtn.setOnClickListener(onNavigationListener);
+					maxMinBtn.setOnLongClickListener(onLongClick);
 				}else{
-					m_minBtn.setText("");
-					m_minBtn.setBackground(getResources().getDrawable(R.drawable.single_btn));
-					m_minBtn.setOnClickListener(null);
-					m_minBtn.setOnLongClickListener(null);
+					maxMinBtn.setText("");
+					maxMinBtn.setBackground(getResources().getDrawable(R.drawable.single_btn));
+					maxMinBtn.setOnClickListener(null);
+					maxMinBtn.setOnLongClickListener(null);
 				}
 			}
 		}

@@ -85,10 +85,10 @@ public final class BluetoothDevicePreference extends Preference implements View.
         if( (this.mClient != null) && (this.mClient.getState() == MultimeterClient.STATE_CONNECTED) ){
 		    // The button gets the client as its tag so the disconnect listener can tell which
 		    // client to drop.
-		    ImageView pairButton = (ImageView) view.findViewById(R.id.disconnect);
-		    if (pairButton != null) {
-	    		pairButton.setOnClickListener(this);
-	    		pairButton.setTag(this.mClient);
+		    ImageView disconnectButton = (ImageView) view.findViewById(R.id.disconnect);
+		    if (disconnectButton != null) {
+	    		disconnectButton.setOnClickListener(this);
+	    		disconnectButton.setTag(this.mClient);
 		    }
         }
         

@@ -39,7 +39,7 @@ import java.util.WeakHashMap;
  * selected device's address is returned to the caller as the activity result.
  */
 @TargetApi(11)
-public final class DevicePickerFragment extends android.preference.PreferenceFragment
+public final class DevicePickerFragment extends PreferenceFragment
 {
   private static final String TAG = "DevicePickerFragment";
 
@@ -264,8 +264,8 @@ public final class DevicePickerFragment extends android.preference.PreferenceFra
 
     if( preference instanceof BluetoothDevicePreference )
     {
-      final BluetoothDevicePreference fp = (BluetoothDevicePreference)preference;
-      final BluetoothDevice device = fp.getDevice();
+      final BluetoothDevicePreference devicePreference = (BluetoothDevicePreference)preference;
+      final BluetoothDevice device = devicePreference.getDevice();
 
       MSG_DEBUG( "onPreferenceTreeClick, Device: " + device.getName() + " ( " + device.getAddress() + " ) selected" );
 

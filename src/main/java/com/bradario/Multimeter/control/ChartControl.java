@@ -93,7 +93,7 @@ public class ChartControl {
      * Styles each tab title with its colour from COLOR_MATRIX and highlights the current tab.
      */
     public void updateTab(Context context, TabHost tabHost, String fileName) {
-        final int[] mColorMatrix = com.bradario.Multimeter.MultimeterChartActivity.COLOR_MATRIX;
+        final int[] mColorMatrix = MultimeterChartActivity.COLOR_MATRIX;
 
         int count = tabHost.getTabWidget().getChildCount();
         // The loop stops at the shorter of the tab count and the colour table, so tabs past the
