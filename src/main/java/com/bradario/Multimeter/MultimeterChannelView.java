@@ -410,7 +410,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 			setNoDeviceView();
 		}
 		// The title answers a tap by connecting or disconnecting and a long press by renaming.
-		TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+		TextView title = (TextView) findViewById(R.id.title);
 		if(title != null)
 		{
 			title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,25);
@@ -511,7 +511,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		
 		// The title and the connection button share one action: disconnect when the client is in
 		// state 3, otherwise open the device scan.
-		if (v.getId() == android.support.v4.R.id.title || v.getId() == R.id.button) {
+		if (v.getId() == R.id.title || v.getId() == R.id.button) {
 			if (mMode != VIEW_MODE_FULLSCREEN) {// only intent list device when it is not full screen view available
 				if ((mClient != null) && (mClient.getState() == MultimeterClient.STATE_CONNECTED))
 					
@@ -524,7 +524,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					// activity which channel the scan result belongs to.
 					activity.startActivityForResult(new Intent(mContext, DevicePickerActivity.class), ((View) v.getParent().getParent()).getId());
 					/* add titleedit click remind */
-					if (v.getId() == android.support.v4.R.id.title){
+					if (v.getId() == R.id.title){
 						Toast.makeText(mContext, getResources().getString(R.string.titleditremind), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -1078,7 +1078,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		// The client is cast to BluetoothLeClient here, so reaching this point requires a BLE
 		// client.
 		boolean dorename = ((BluetoothLeClient)mClient).getBleSeries().isSupportRenameDevice();
-		if(v.getId() == android.support.v4.R.id.title)
+		if(v.getId() == R.id.title)
 		{
 			AlertDialog.Builder Dialog = new AlertDialog.Builder(mContext);
 			if(dorename){
@@ -1137,7 +1137,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		return true;
 	}
 	private void updateTitle(String DeviceName) {
-		TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+		TextView title = (TextView) findViewById(R.id.title);
 		if(title != null) title.setText(DeviceName);
 	}
 	
