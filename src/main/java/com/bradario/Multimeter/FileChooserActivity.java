@@ -52,7 +52,7 @@ public final class FileChooserActivity extends PreferenceActivity {
         
 		// API 11 and above use a layout-based chooser; API 10 and below build the list from
 		// preferences, so mFileListGroup is only set there.
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setContentView(R.layout.multimeter_file_chooser_activity);		
 		}	   
 		else {
@@ -73,7 +73,7 @@ public final class FileChooserActivity extends PreferenceActivity {
 		MSG_DEBUG("onResume");
 		super.onResume();
 		// Must match the check in onCreate, since mFileListGroup is null on newer APIs.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mFileListGroup.removeAll();
 			addFileToList();
 		}

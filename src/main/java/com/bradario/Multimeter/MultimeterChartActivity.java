@@ -327,7 +327,7 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
             case R.id.open_file: {
                 // From API 23, storage access needs a runtime grant, so the file chooser opens
                 // only after the permission result arrives. Older versions grant at install time.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionsApply(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) {
@@ -352,7 +352,7 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
                 return true;
             }
             case R.id.save_data: {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionsApply(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) {
@@ -973,7 +973,7 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
         MSG_DEBUG("onOptionsItemSelected, Open Local File");
 
         // The file chooser needs API 11 or higher.
-        if(Build.VERSION.SDK_INT > 10) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent displayIntent = new Intent(this, FileChooserActivity.class);
             startActivityForResult(displayIntent, code);
         }

@@ -1898,7 +1898,7 @@ public abstract class MultimeterClient {
                             MultimeterReceivedData record = new MultimeterReceivedData();
                             ByteBuffer bf = ByteBuffer.allocate(FLASH_ONE_DATA_LENGTH);
                             // pos is past the word, so this copies its 2 bytes.
-                            bf.put(data, pos - 2, FLASH_ONE_DATA_LENGTH);
+                            bf.put(data, pos - FLASH_ONE_DATA_LENGTH, FLASH_ONE_DATA_LENGTH);
                             record.SourceData = bf.array();
                             record.SourceDataLength = FLASH_ONE_DATA_LENGTH;
                             record.Index = getFlashDataList().size();

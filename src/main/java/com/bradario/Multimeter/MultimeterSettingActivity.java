@@ -69,7 +69,7 @@ public class MultimeterSettingActivity extends PreferenceActivity implements Pre
         
         // Above API 10 only a layout is set and nothing below runs, so no preference gets a
         // listener and this class never writes settings on those versions.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
         	setContentView(R.layout.multimeter_setting_activity);
         }
         else

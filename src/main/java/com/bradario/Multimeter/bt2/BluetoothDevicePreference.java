@@ -55,7 +55,7 @@ public final class BluetoothDevicePreference extends Preference implements View.
         }
 
         // set icon display
-	    if( Build.VERSION.SDK_INT > 10 ){
+	    if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){
 	        final int icon = getBtClassDrawable();
 	        // 0 means the major class has no icon mapped, and no icon is set.
 	        if (icon != 0) {

@@ -238,7 +238,7 @@ public final class DevicePickerFragment extends PreferenceFragment
 
       // From API 23, discovery finds no device without the location grant, so the scan starts
       // once the grant is there. Refused, no discovery starts.
-      if( Build.VERSION.SDK_INT >= 23 )
+      if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
       {
         new RxPermissions( getActivity() )
             .requestEach( Manifest.permission.ACCESS_FINE_LOCATION )

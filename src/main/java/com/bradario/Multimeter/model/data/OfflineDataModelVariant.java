@@ -79,7 +79,7 @@ public class OfflineDataModelVariant {
 		int index = 0;
 		// Input is consumed in two-byte pairs; an odd trailing byte is carried into the next call
 		// so pairs never split across packets.
-		while (totalLength >= 2) {
+		while (totalLength >= FLASH_ONE_DATA_LENGTH) {
 			byte lowByte = receivedArray[index++];
 			byte highByte = receivedArray[index++];
 			
