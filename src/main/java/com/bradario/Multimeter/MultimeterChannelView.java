@@ -612,7 +612,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					// drops 2 characters to "12.5", and "3.000" drops 4 characters, the point
 					// included, to "3".
 					StringBuilder outValue = new StringBuilder();
-					String str = new String(data.ValueString);
+					String str = data.ValueString;
 					int last0 = 0;
 					
 					if (data.ValueString.contains(".")) {
@@ -777,7 +777,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					MultimeterReceivedData data = receivedData.get(receivedData.size() - 1);
 					
 					StringBuilder outValue = new StringBuilder();
-					String str = new String(data.ValueString);
+					String str = data.ValueString;
 					int last0 = 0;
 					
 					// Without a decimal point nothing is stripped, so "100" keeps its zeros.
@@ -808,7 +808,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					
 					StringBuilder outFunc = new StringBuilder();
 					
-					String func = new String(data.Func);
+					String func = data.Func;
 					
 					
 					// Func is matched against the FuncUnit names. Functions whose unit already
@@ -857,7 +857,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					StringBuilder unit = new StringBuilder();		
 				    
 					
-					String unitStr = new String(data.Unit);
+					String unitStr = data.Unit;
 					   RateUnit curRateUnit = RateUnit.None;
 						// RateUnit.None is skipped, and the first prefix whose text begins the
 						// unit string wins. The substring then drops exactly one character, so

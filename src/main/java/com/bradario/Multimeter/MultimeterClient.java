@@ -638,8 +638,8 @@ public abstract class MultimeterClient {
                 record.Index = mDataList.size();
                 record.Mode = mode;
                 record.Func = func;
-                record.ValueString = new String(sign + valueString);
-                record.Unit = new String(prefix + unitName);
+                record.ValueString = sign + valueString;
+                record.Unit = prefix + unitName;
                 // Value is normalised by unifiedUnit, while ValueString keeps the displayed
                 // digits.
                 record.Value = unifiedUnit(value, record.Unit);

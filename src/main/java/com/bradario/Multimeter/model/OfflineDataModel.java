@@ -269,9 +269,9 @@ public class OfflineDataModel {
 					1101    ADP
 			     */
 
-				int fucUnit = (gear& 0x3C0)>>6;
+				int funcUnit = (gear& 0x3C0)>>6;
 
-				switch(fucUnit){
+				switch(funcUnit){
 				case 0:
 					FuncString = FuncUnit.DC.toString();
 					unitString =  rateUnit + mContext.getString(R.string.unit_volt);
@@ -347,20 +347,20 @@ public class OfflineDataModel {
 	            // bits, so this is not two's complement.
 	            boolean sign =	(valB>>7)!=0 ? true:false;
 	            //undecimal trasform to double
-	    		double por_data = combVal&0x7FFF;
+	    		double value = combVal&0x7FFF;
 				String  val = "?";
 
 				// Decimal places come from the latest gear; for example magnitude 1234 with gear
 				// bits 2 gives 12.34.
 				switch((byte)(gear&0x07)){
 				case 0: val ="00000";		break;
-				case 1: val ="0000.0";por_data/=10;
+				case 1: val ="0000.0";value/=10;
 				break;
-				case 2: val ="000.00";por_data/=100;
+				case 2: val ="000.00";value/=100;
 				break;
-				case 3: val ="00.000";por_data/=1000;
+				case 3: val ="00.000";value/=1000;
 				break;
-				case 4: val ="0.0000";por_data/=10000;
+				case 4: val ="0.0000";value/=10000;
 				break;
 				case 6: val = "UL"; break; //underload
 				case 7: val = "OL"; break; //overrrange
@@ -369,12 +369,12 @@ public class OfflineDataModel {
 				}
 
 				if(sign){
-					por_data= - por_data;
+					value= - value;
 				}
 
 				// overrrange or Underload keep their text
 				if(!(val.equals("UL")||val.equals("OL"))){
-					val=String.valueOf(por_data);
+					val=String.valueOf(value);
 				}
 
 				MultimeterReceivedData received =new MultimeterReceivedData();
@@ -397,7 +397,7 @@ public class OfflineDataModel {
 				received.Func = FuncString;
 				received.Unit = unitString;
 				received.ValueString = val;
-				received.Value = por_data;
+				received.Value = value;
 				MSG_INFO( "In number,id:" + received.Index +
 						  ",Mode:"+received.Mode + ",Func:"+received.Func +
 						  ",Unit:"+received.Unit +",Vs:"+received.ValueString +
@@ -459,7 +459,7 @@ public class OfflineDataModel {
 
 				// Data storage format
 				String value = index + ",\t" + data.Func + ",\t" + data.ValueString + ",\t" + data.Unit + "\r\n";
-				outputStreamWriter.write(new String(value));
+				outputStreamWriter.write(value);
 			}
 
 			// On a write error the streams are not closed and the list is kept, so the data stays
@@ -499,8 +499,8 @@ public class OfflineDataModel {
 
 	public void clearDataList(){mFlashDataList.clear();}
 
-	public void preSetFileName(String fliename){
-		this.savedFileName = fliename;
+	public void preSetFileName(String fileName){
+		this.savedFileName = fileName;
 	}
 
 	public File getFlashDataFile(){
