@@ -67,7 +67,7 @@ class AddDataThread extends Thread
             		series.add(data.Index,data.Value);
                 	
                 	final HashMap<String, Object> map = new HashMap<String, Object>();	
-                	map.put("index", new Integer(data.Index).toString());
+                	map.put("index", Integer.toString(data.Index));
                 	map.put("function", data.Func);
                 	map.put("value", data.ValueString);
                 	map.put("unit", data.Unit);

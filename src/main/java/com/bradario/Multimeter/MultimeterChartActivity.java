@@ -677,7 +677,7 @@ public class MultimeterChartActivity extends FragmentActivity implements TabHost
                     }
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("index", new Integer(dataIndex).toString());
+                    map.put("index", Integer.toString(dataIndex));
                     map.put("function", dataFunc);
                     map.put("value", dataValueString);
                     map.put("unit", dataUnit);

@@ -186,12 +186,12 @@ public class MultimeterSettingActivity extends PreferenceActivity implements Pre
 			// All six values are rewritten together. Unchanged ones are reread first so this write
 			// keeps them.
 			editor = preferences.edit();
-			editor.putInt ("hi_limit", 			Integer.valueOf(HiLimit).intValue());
-			editor.putInt ("low_limit", 		Integer.valueOf(LowLimit).intValue());
-			editor.putInt ("sampling_interval", Integer.valueOf(SamplingInterval).intValue());
-			editor.putBoolean("fill_mode", 	Boolean.valueOf(Fill));
-			editor.putBoolean("record_on", 	Boolean.valueOf(OnRecord));
-			editor.putInt ("record_number", 	Integer.valueOf(RecNum).intValue());
+			editor.putInt ("hi_limit", 			HiLimit);
+			editor.putInt ("low_limit", 		LowLimit);
+			editor.putInt ("sampling_interval", SamplingInterval);
+			editor.putBoolean("fill_mode", 	Fill);
+			editor.putBoolean("record_on", 	OnRecord);
+			editor.putInt ("record_number", 	RecNum);
 			editor.commit();
 		} 
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -267,12 +267,12 @@ public class MultimeterSettingActivity extends PreferenceActivity implements Pre
 		// Only a successful parse sets commit, so empty input or a failed parse writes nothing.
 		if (commit == true) {
 			editor = preferences.edit();
-			editor.putInt ("hi_limit", 			Integer.valueOf(HiLimit).intValue());
-			editor.putInt ("low_limit", 		Integer.valueOf(LowLimit).intValue());
-			editor.putInt ("sampling_interval", Integer.valueOf(SamplingInterval).intValue());				
-			editor.putBoolean("fill_mode", 		Boolean.valueOf(Fill));
-			editor.putBoolean("record_on", 		Boolean.valueOf(OnRecord));
-			editor.putInt ("record_number", 	Integer.valueOf(RecNum).intValue());			
+			editor.putInt ("hi_limit", 			HiLimit);
+			editor.putInt ("low_limit", 		LowLimit);
+			editor.putInt ("sampling_interval", SamplingInterval);				
+			editor.putBoolean("fill_mode", 		Fill);
+			editor.putBoolean("record_on", 		OnRecord);
+			editor.putInt ("record_number", 	RecNum);			
 			editor.commit();
 		}
 		

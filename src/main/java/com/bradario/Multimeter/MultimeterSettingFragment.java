@@ -159,12 +159,12 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
 		    RecNum = preferences.getInt("record_number", 60);
 		    
 			editor = preferences.edit();
-			editor.putInt ("hi_limit", 			Integer.valueOf(HiLimit).intValue());
-			editor.putInt ("low_limit", 		Integer.valueOf(LowLimit).intValue());
-			editor.putInt ("sampling_interval", Integer.valueOf(SamplingInterval).intValue());
-			editor.putBoolean("fill_mode", 	Boolean.valueOf(Fill));
-			editor.putBoolean("record_on", 	Boolean.valueOf(OnRecord));
-			editor.putInt ("record_number", 	Integer.valueOf(RecNum).intValue());
+			editor.putInt ("hi_limit", 			HiLimit);
+			editor.putInt ("low_limit", 		LowLimit);
+			editor.putInt ("sampling_interval", SamplingInterval);
+			editor.putBoolean("fill_mode", 	Fill);
+			editor.putBoolean("record_on", 	OnRecord);
+			editor.putInt ("record_number", 	RecNum);
 			editor.commit();
 		} 
 		// Rows are told apart by getOrder(), so two preferences with the same order would open the
@@ -275,12 +275,12 @@ public class MultimeterSettingFragment extends PreferenceFragment  implements Pr
 		// rewritten with their stored values.
 		if (commit == true) {
 			editor = preferences.edit();
-			editor.putInt ("hi_limit", 			Integer.valueOf(HiLimit).intValue());
-			editor.putInt ("low_limit", 		Integer.valueOf(LowLimit).intValue());
-			editor.putInt ("sampling_interval", Integer.valueOf(SamplingInterval).intValue());				
-			editor.putBoolean("fill_mode", 		Boolean.valueOf(Fill));
-			editor.putBoolean("record_on", 		Boolean.valueOf(OnRecord));
-			editor.putInt ("record_number", 	Integer.valueOf(RecNum).intValue());			
+			editor.putInt ("hi_limit", 			HiLimit);
+			editor.putInt ("low_limit", 		LowLimit);
+			editor.putInt ("sampling_interval", SamplingInterval);				
+			editor.putBoolean("fill_mode", 		Fill);
+			editor.putBoolean("record_on", 		OnRecord);
+			editor.putInt ("record_number", 	RecNum);			
 			editor.commit();
 		}
 		
