@@ -55,7 +55,6 @@ public class BluetoothClient extends MultimeterClient{
 
 		MSG_DEBUG("connect, Device: " + this.mDevice.getName() + " ( " + this.mDevice.getAddress() + " ), State = " + this.mState);
 
-		// state 2: connecting
 		if ((this.mState == STATE_CONNECTING) && (this.mConnectThread != null)) {
 			this.mConnectThread.cancel();
 			this.mConnectThread = null;
@@ -81,7 +80,6 @@ public class BluetoothClient extends MultimeterClient{
 		// Reads the state and the thread reference together under the lock; the write itself
 		// happens outside it so a slow write does not hold the client lock.
 		synchronized (this) {
-			// state 3: connected
 			if (this.mState != STATE_CONNECTED) {
 				return false;
 			}

@@ -49,7 +49,7 @@ public final class BluetoothDevicePreference extends Preference implements View.
         setTitle( this.mDevice.getName() );
         setSummary( null );
         
-        // show disconnect widget when connected (state 3)
+        // show disconnect widget when connected
         if( (this.mClient != null) && (this.mClient.getState() == MultimeterClient.STATE_CONNECTED) ){
             setWidgetLayoutResource( R.layout.preference_bluetooth );
         }

@@ -91,7 +91,6 @@ public final class DevicePickerActivity extends PreferenceActivity {
 	    	mDisconnectClient = (MultimeterClient)v.getTag();
     		BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDisconnectClient.getAddress());
     		
-    		// 3 = connected
     		if ( mDisconnectClient.getState() == MultimeterClient.STATE_CONNECTED ) {
     			// mDisconnectClient is held in a field until a dialog button resolves it. Both
     			// buttons and onPause reset it to null so a stale client is not disconnected

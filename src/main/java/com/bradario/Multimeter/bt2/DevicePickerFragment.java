@@ -338,7 +338,6 @@ public final class DevicePickerFragment extends PreferenceFragment
 
       final BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice( mDisconnectClient.getAddress() );
 
-      // state 3: client is connected
       if( mDisconnectClient.getState() == MultimeterClient.STATE_CONNECTED )
       {
         mDialog = new AlertDialog.Builder( getActivity() )
