@@ -116,7 +116,7 @@ public class FileChooserFragment extends PreferenceFragment{
 			      String parent;
 			      // getParent() returns null for a bare name with no directory, which would throw
 			      // here; paths built by the listing below are always absolute.
-			      parent = new File(mOldName).getParent().toString();
+			      parent = new File(mOldName).getParent();
 			      // The typed name always gets ".csv" appended, so a user entry of "run1" becomes
 			      // "<dir>/run1.csv" beside the old file.
 			      String mNewName = parent + "/"+FileName+".csv";
@@ -282,12 +282,12 @@ public class FileChooserFragment extends PreferenceFragment{
 			   Toast.LENGTH_LONG).show();
 			return;
 		} else if (cursor.moveToFirst()) {// if the cursor's first cell exists
-			int fileUrl = cursor.getColumnIndex(FileColumns.DATA);
-			int fileName = cursor.getColumnIndex(FileColumns.TITLE);
+			int pathColumn = cursor.getColumnIndex(FileColumns.DATA);
+			int titleColumn = cursor.getColumnIndex(FileColumns.TITLE);
 		    
 			while (!cursor.isAfterLast()) {
-				String path = cursor.getString(fileUrl);
-				String csvName = cursor.getString(fileName);
+				String path = cursor.getString(pathColumn);
+				String csvName = cursor.getString(titleColumn);
 				MSG_DEBUG("Add file to list, CSV File: " + csvName
 						+ ".csv, Path: " + path);
 				FilePreference filePreference = new FilePreference(

@@ -61,7 +61,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 	private boolean mTTSOn = false;
 	private Locale mTTSLanguage = Locale.US; 
 	private TextToSpeech mTTS;
-	private AlertDialog titleEdt;
+	private AlertDialog titleDialog;
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver(){
 		
@@ -1070,8 +1070,8 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		MSG_DEBUG("onLongClick, View: " + v.getId() +", Tag: " + v.getTag());
 		// A rename requires a client that is still registered with MultimeterActivity. Otherwise
 		// the user gets the edit reminder toast.
-		Boolean f = (mClient != null && MultimeterActivity.getClient(mClient.getAddress()) != null);
-		if (!f){
+		boolean registered = (mClient != null && MultimeterActivity.getClient(mClient.getAddress()) != null);
+		if (!registered){
 			Toast.makeText(mContext, getResources().getString(R.string.titleditremind), Toast.LENGTH_LONG).show();
 			return true;
 		}
@@ -1080,27 +1080,27 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 		boolean dorename = ((BluetoothLeClient)mClient).getBleSeries().isSupportRenameDevice();
 		if(v.getId() == R.id.title)
 		{
-			AlertDialog.Builder Dialog = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			if(dorename){
-				Dialog.setTitle(R.string.devname_vender_edit);
+				builder.setTitle(R.string.devname_vender_edit);
 			}else{
-				Dialog.setTitle(R.string.devname_other_edit);
+				builder.setTitle(R.string.devname_other_edit);
 			}
 			LayoutInflater factory = LayoutInflater.from(mContext);
 			View view = factory.inflate(R.layout.title_edit, null);
-			final EditText tedt = (EditText)view.findViewById(R.id.title_edit);
+			final EditText titleEdit = (EditText)view.findViewById(R.id.title_edit);
 			// Names stored only locally may be up to 20 characters. Names written to the device
 			// are limited to 15.
 			if(!dorename){
-				tedt.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				titleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 				InputFilter[] filters = { new InputFilter.LengthFilter(20)};
-				tedt.setFilters(filters); 
+				titleEdit.setFilters(filters); 
 			}else{
 				InputFilter[] filters = { new InputFilter.LengthFilter(15)};
-				tedt.setFilters(filters);
+				titleEdit.setFilters(filters);
 			}
-			Dialog.setView(view);
-			Dialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+			builder.setView(view);
+			builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1110,7 +1110,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 			
 			// OK
 			
-			Dialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1118,7 +1118,7 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					// meter with command 6, but only when the series supports renaming and a
 					// client is still attached.
 					dialog.dismiss();
-					String DeviceName = tedt.getText().toString();
+					String DeviceName = titleEdit.getText().toString();
 					updateTitle(DeviceName);
 					PreferenceControl.persistDeviceName(mContext, mClient, DeviceName);
 					if(dorename)// rename the device physically
@@ -1131,8 +1131,8 @@ public final class MultimeterChannelView extends LinearLayout implements View.On
 					}
 				}
 			});
-			titleEdt =Dialog.create();
-			titleEdt.show();
+			titleDialog =builder.create();
+			titleDialog.show();
 		}
 		return true;
 	}
