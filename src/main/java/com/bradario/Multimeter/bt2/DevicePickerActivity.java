@@ -109,17 +109,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
     						mDisconnectClient = null;
     						
     						// clear all bluetooth device preference
-    						mDevicePreferenceMap.clear();
-    						
-    						// Remove all the device preferences
-    				        mDeviceListGroup.removeAll();
-    				        mConnectedDeviceListGroup.removeAll();
-    				        
-    				        // Add connected devices
-    				        addConnectedDevices();
-    				        
-    				        // Add bond devices
-    				        addBondedDevices();
+    						refreshDeviceLists();
     					}
     				})
     				.setNegativeButton( getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -157,11 +147,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
 				    		mDialog.dismiss();
 				    		mDialog = null;
 				    	}
-				    	mDevicePreferenceMap.clear();
-				    	mDeviceListGroup.removeAll();
-				    	mConnectedDeviceListGroup.removeAll();
-				    	addConnectedDevices();
-				    	addBondedDevices();
+				    	refreshDeviceLists();
 			    	}
 			    } else if ( state == BluetoothAdapter.STATE_TURNING_OFF ) {
 			    	MSG_DEBUG("Bluetooth Turning off, Finish...");
@@ -241,17 +227,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
 	    		// current rows in place.
 	    		if ( state == MultimeterClient.STATE_DISCONNECTED || state == MultimeterClient.STATE_CONNECTED ) {
 		    		// clear all bluetooth device preference
-	    			mDevicePreferenceMap.clear();
-		    		
-	    			// Remove all the device preferences
-			        mDeviceListGroup.removeAll();
-		    		mConnectedDeviceListGroup.removeAll();
-		    		
-		    		// Add connected devices
-			        addConnectedDevices();
-			        
-			        // Add bond devices
-			        addBondedDevices();
+	    			refreshDeviceLists();
 		    	}
 	    	}
 	    }
@@ -327,17 +303,7 @@ public final class DevicePickerActivity extends PreferenceActivity {
 			}
 			
 			// clear all bluetooth device preference
-			mDevicePreferenceMap.clear();
-			
-			// Remove all the device preferences
-	        mDeviceListGroup.removeAll();
-	        mConnectedDeviceListGroup.removeAll();
-	        
-	        // Add connected devices
-	        addConnectedDevices();
-	        
-	        // Add bond devices
-	        addBondedDevices();
+			refreshDeviceLists();
 			
 	        // If Bluetooth is already enable
 	        if ( mAdapter.getState() == BluetoothAdapter.STATE_ON ) {
@@ -455,6 +421,17 @@ public final class DevicePickerActivity extends PreferenceActivity {
         } else {
             return super.onPreferenceTreeClick(preferenceScreen, preference);
         }
+    }
+
+    /**
+     * Lists the connected and bonded devices again from scratch.
+     */
+    private void refreshDeviceLists() {
+        mDevicePreferenceMap.clear();
+        mDeviceListGroup.removeAll();
+        mConnectedDeviceListGroup.removeAll();
+        addConnectedDevices();
+        addBondedDevices();
     }
 
     /**

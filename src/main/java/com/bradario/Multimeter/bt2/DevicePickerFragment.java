@@ -128,11 +128,7 @@ public final class DevicePickerFragment extends PreferenceFragment
 
     // The map is cleared together with both groups. It is the duplicate check for every add, so a
     // stale entry would keep a device from reappearing.
-    mDevicePreferenceMap.clear();
-    mDeviceListGroup.removeAll();
-    mConnectedDeviceListGroup.removeAll();
-    addConnectedDevices();
-    addBondedDevices();
+    refreshDeviceLists();
 
     // While on, the progress indicator mirrors any discovery already running. When off or turning
     // off, the user is asked to enable Bluetooth, and No finishes the activity.
@@ -368,6 +364,18 @@ public final class DevicePickerFragment extends PreferenceFragment
     }
   };
 
+  /**
+   * Lists the connected and bonded devices again from scratch.
+   */
+  private void refreshDeviceLists()
+  {
+    mDevicePreferenceMap.clear();
+    mDeviceListGroup.removeAll();
+    mConnectedDeviceListGroup.removeAll();
+    addConnectedDevices();
+    addBondedDevices();
+  }
+
   private void addConnectedDevices()
   {
     // With no clients, the connected group is removed from the screen entirely. A later rebuild
@@ -447,11 +455,7 @@ public final class DevicePickerFragment extends PreferenceFragment
               mDialog = null;
             }
 
-            mDevicePreferenceMap.clear();
-            mDeviceListGroup.removeAll();
-            mConnectedDeviceListGroup.removeAll();
-            addConnectedDevices();
-            addBondedDevices();
+            refreshDeviceLists();
           }
         }
         else if( state == BluetoothAdapter.STATE_TURNING_OFF )
@@ -539,11 +543,7 @@ public final class DevicePickerFragment extends PreferenceFragment
         // rebuild the device lists when a client connects or disconnects
         if( state == MultimeterClient.STATE_DISCONNECTED || state == MultimeterClient.STATE_CONNECTED )
         {
-          mDevicePreferenceMap.clear();
-          mDeviceListGroup.removeAll();
-          mConnectedDeviceListGroup.removeAll();
-          addConnectedDevices();
-          addBondedDevices();
+          refreshDeviceLists();
         }
       }
     }

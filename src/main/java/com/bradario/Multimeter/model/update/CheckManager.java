@@ -153,11 +153,7 @@ public class CheckManager {
 				msg.what = GET_UPDATAINFO_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
-			} catch (NameNotFoundException e) {
-				msg.what = GET_UPDATAINFO_ERROR;
-				handler.sendMessage(msg);
-				e.printStackTrace();
-			} catch (NumberFormatException e) {
+			} catch (NameNotFoundException | NumberFormatException e) {
 				msg.what = GET_UPDATAINFO_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
